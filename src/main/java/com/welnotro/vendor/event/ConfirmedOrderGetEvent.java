@@ -1,0 +1,7 @@
+package com.welnotro.vendor.event;
+
+/**
+ * Holds no fields; the type alone carries the meaning.
+ */
+public class ConfirmedOrderGetEvent {
+}

@@ -1,0 +1,7 @@
+package com.welnotro.vendor.event;
+
+/**
+ * Holds no fields; the type by itself carries the signal.
+ */
+public class PrinterCloseEvent {
+}

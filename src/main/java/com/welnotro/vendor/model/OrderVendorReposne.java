@@ -1,0 +1,17 @@
+package com.welnotro.vendor.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+public class OrderVendorReposne implements Serializable {
+
+    /**
+     * Kept fixed so vendor data already stored in Order rows stays readable.
+     */
+    static final long serialVersionUID = 1L;
+
+
+    @SerializedName("data")
+    public OrderVendor vendor;
+}
