@@ -8,6 +8,7 @@ public interface ApplicationConstants {
 
     String SHARED_PREFERENCES = "sh_pref";
     String PREF_AUTH_TOKEN = "auth_token";
+    String SERVER_URL = "server_url";
     String PREF_USER_ID = "user_id";
     String COMPANY_NAME = "companyname";
     String COMPANY_ID = "comapny_id";
