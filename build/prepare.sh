@@ -15,7 +15,7 @@ for aar in $(find $T/aar/main $T/aar/test -name '*.aar' | sort); do
   rm -rf "$dir"; mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d $out || true
+    [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d $out >/dev/null 2>&1 || true
   done
   if [ "$out" = $T/classes ] && [ -n "$(find "$dir/res" -type f 2>/dev/null | head -1)" ]; then
     RES_ARGS+=(-S "$dir/res")

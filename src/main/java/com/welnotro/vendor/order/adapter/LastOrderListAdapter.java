@@ -87,8 +87,8 @@ public class LastOrderListAdapter extends RecyclerView.Adapter<LastOrderViewHold
         // order.
         holder.itemView.setBackgroundColor(ContextCompat.getColor(activity, R.color.white));
         holder.cvOrderContainer.setBackgroundColor(ContextCompat.getColor(activity, R.color.white));
-        // Deadline colours: red once the estimate has passed, yellow while more than 300,000 ms (5
-        // minutes) remain, and white within the last 5 minutes.
+        // Deadline colours: red once the estimate has passed, yellow within the last 300,000 ms (5
+        // minutes), and white while more time remains.
         if (order.getEstimatedDeliveryTime() > 0) {
 
             holder.tvOrderTime.setText(sdf.format(new Date(order.getEstimatedDeliveryTimeInMillis())));
@@ -96,7 +96,7 @@ public class LastOrderListAdapter extends RecyclerView.Adapter<LastOrderViewHold
             long estimatedTime = order.getEstimatedDeliveryTimeInMillis();
             if (currentTime > estimatedTime) {
                 holder.cvOrderContainer.setBackgroundColor(ContextCompat.getColor(activity, R.color.bg_red));
-            } else if ((estimatedTime - currentTime) > (5 * 60 * 1000)) {
+            } else if ((estimatedTime - currentTime) <= (5 * 60 * 1000)) {
                 holder.cvOrderContainer.setBackgroundColor(ContextCompat.getColor(activity, R.color.bg_yellow));
             } else {
                 holder.cvOrderContainer.setBackgroundColor(ContextCompat.getColor(activity, R.color.white));
@@ -131,13 +131,13 @@ public class LastOrderListAdapter extends RecyclerView.Adapter<LastOrderViewHold
             paginationHandler.onLastItemReached();
         }
 
-        // Reject is hidden in both branches. Processed shows only for orders not yet processed.
+        // Processed and Reject show only for orders not yet processed.
         if (order.getOrderStatus().equalsIgnoreCase("processed")){
             holder.btnProcessed.setVisibility(View.GONE);
             holder.btnReject.setVisibility(View.GONE);
         }else {
             holder.btnProcessed.setVisibility(View.VISIBLE);
-            holder.btnReject.setVisibility(View.GONE);
+            holder.btnReject.setVisibility(View.VISIBLE);
         }
 
         // Without the interface both buttons are hidden, so the click handlers below are

@@ -237,14 +237,16 @@ public class OrderFragment extends Fragment implements UpdateDataListener {
     }
 
     /**
-     * With canReplace true the passed list becomes the new `orders`. With false only the display
-     * changes. A null list is ignored. The adapter is created once, and later lists are swapped
-     * into it. This assumes the host is an OrderActivty.
+     * With canReplace true the passed list becomes the new `orders`, shown through the switch's
+     * filter. With false only the display changes. A null list is ignored. The adapter is created
+     * once, and later lists are swapped into it. This assumes the host is an OrderActivty.
      */
     private void setuplastOrderList(List<Order> orders, boolean canReplace) {
         if (orders != null) {
             if (canReplace)
                 this.orders = orders;
+            if (canReplace && swOrderStatus.isChecked())
+                orders = getConfirmedOrders();
             OrderActivty orderActivty = (OrderActivty) getActivity();
             if (orderActivty != null) {
                 orderActivty.setOrders(orders);
@@ -467,7 +469,7 @@ public class OrderFragment extends Fragment implements UpdateDataListener {
             DbHandler dbHandler = DbHandler.getDbHandler(getActivity());
             // Deleting first keeps the database holding only the latest set.
             dbHandler.deleteAllOrders();
-            return dbHandler.createOrders(orders);
+            return dbHandler.createOrders(updatedOrders);
         }
 
         @Override

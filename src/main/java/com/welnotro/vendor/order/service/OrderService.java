@@ -122,6 +122,7 @@ public class OrderService extends Service {
             String authToken = sharedPreferences.getString("auth_token", "");
             if (authToken.isEmpty()) {
                 stopSelf();
+                return;
             }
             // With buffet enabled, every poll also asks for confirmed orders through the bus.
             boolean isBuffetAvailable = sharedPreferences.getBoolean("isBuffetAvailable", false);

@@ -1,0 +1,342 @@
+package com.welnotro.vendor;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.nfc.NfcAdapter;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.welnotro.vendor.model.db.DbHandler;
+import com.welnotro.vendor.network.UrlConstant;
+import com.welnotro.vendor.order.activity.AcceptedOrderActivity;
+import com.welnotro.vendor.order.activity.DeliveredOrderActivity;
+import com.welnotro.vendor.order.activity.LoginActivity;
+import com.welnotro.vendor.order.activity.NotCollectedActivity;
+import com.welnotro.vendor.order.activity.OrderActivty;
+import com.welnotro.vendor.order.activity.OrderViewActivity;
+import com.welnotro.vendor.order.activity.QueueActivity;
+import com.welnotro.vendor.order.activity.RejectedOrderActivity;
+import com.welnotro.vendor.order.activity.SalesReportActivity;
+import com.welnotro.vendor.order.service.OrderService;
+import com.welnotro.vendor.order.service.OrderStatusService;
+import com.welnotro.vendor.order.service.RingtonePlaybackService;
+import com.welnotro.vendor.util.ApplicationConstants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The dashboard's jobs J2-J5, J10, J14 and J15, each opened from the launcher against the server
+ * stand-in.
+ */
+public class DashboardJobTest extends ServerTestBase {
+
+    ActivityController<OrderActivty> controller;
+    OrderActivty dashboard;
+
+    @After
+    public void resetPrinter() {
+        UrlConstant.PRINTER = UrlConstant.Printer.BLUETOOTH;
+    }
+
+    /** Logs in, starts the launcher and opens the dashboard it starts; waits for the list. */
+    void openDashboard() throws Exception {
+        logIn();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitUntil("the launcher to open the dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(OrderActivty.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(OrderActivty.class, intent).setup();
+        dashboard = controller.get();
+        waitUntil("the stored list", () -> list().getAdapter() != null && list().getAdapter().getItemCount() == 3
+                && DbHandler.getDbHandler(app).getConfirmedAndProcessedOrders().size() == 3);
+    }
+
+    RecyclerView list() {
+        return (RecyclerView) dashboard.findViewById(R.id.rv_order_list);
+    }
+
+    static View row(RecyclerView recyclerView, int position) {
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 1080, 20000);
+        return recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    View dialog(String tag) {
+        Fragment fragment = dashboard.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment == null ? null : fragment.getView();
+    }
+
+    String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    ServiceController<OrderService> poll() {
+        return Robolectric.buildService(OrderService.class).create().startCommand(0, 1);
+    }
+
+    String token() {
+        return prefs().getString(ApplicationConstants.PREF_AUTH_TOKEN, "");
+    }
+
+    JsonArray history(long orderId, String key) {
+        JsonObject order = server.getOrder(orderId);
+        return order.has(key) ? order.getAsJsonArray(key) : new JsonArray();
+    }
+
+    @Test
+    public void j2DashboardListSwitchRefreshAndNoInternet() throws Exception {
+        openDashboard();
+        RecyclerView list = list();
+        assertEquals("SR-1003", text(row(list, 0), R.id.tv_order_ref));
+        // SR-1003 has 12 minutes left, SR-1004 three, SR-1005 is overdue
+        int[] colours = {R.color.white, R.color.bg_yellow, R.color.bg_red};
+        for (int i = 0; i < 3; i++) {
+            View card = row(list, i).findViewById(R.id.cv_order_container);
+            assertEquals(ContextCompat.getColor(app, colours[i]), ((ColorDrawable) card.getBackground()).getColor());
+        }
+        Switch confirmedOnly = (Switch) dashboard.findViewById(R.id.sw_confirmed_proces);
+        confirmedOnly.performClick();
+        assertEquals("Confirmed", confirmedOnly.getText().toString());
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        server.handle("POST", "/api/vendor/order/status", token(), "{\"order_id\":1001,\"status\":\"confirmed\"}");
+        dashboard.findViewById(R.id.rl_refresh).performClick();
+        waitUntil("the refreshed list, still filtered", () -> DbHandler.getDbHandler(app).getConfirmedAndProcessedOrders().size() == 4
+                && list.getAdapter().getItemCount() == 3);
+
+        View noNet = dashboard.findViewById(R.id.tv_no_net);
+        int port = server.getPort();
+        server.stop();
+        ServiceController<OrderService> service = poll();
+        waitUntil("the no-internet banner", () -> noNet.getVisibility() == View.VISIBLE);
+        service.destroy();
+        server = com.welnotro.stub.server.WelnotroServer.start(port, "stubs/server-seed.json");
+        service = poll();
+        waitUntil("the banner to go", () -> noNet.getVisibility() == View.GONE);
+        service.destroy();
+    }
+
+    @Test
+    public void j3NewOrdersAcceptedAndRejected() throws Exception {
+        File printer = Files.createTempDirectory("printer").toFile();
+        System.setProperty("welnotro.printer.dir", printer.getPath());
+        prefs().edit().putString(ApplicationConstants.PRINTER_MAC, "00:11:22:33:44:55").commit();
+        openDashboard();
+        ServiceController<OrderService> service = poll();
+        waitUntil("the first review dialog", () -> dialog("order") != null);
+        Intent ring = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(RingtonePlaybackService.class.getName()))
+                ring = started;
+        }
+        assertNotNull("ringtone started", ring);
+        RingtonePlaybackService ringtone = Robolectric.buildService(RingtonePlaybackService.class, ring).create().startCommand(0, 1).get();
+        assertEquals("confirmed and processed plus the two new ones", 5, DbHandler.getDbHandler(app).getAllOrder().size());
+
+        View review = dialog("order");
+        assertEquals("SR-1002", text(review, R.id.tv_order_id));
+        review.findViewById(R.id.bt_order_accept).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("opening the panel stops the ringtone", shadowOf(ringtone).isStoppedBySelf());
+        review.findViewById(R.id.bt_order_accept_ok).performClick();
+        waitUntil("the next order's dialog", () -> dialog("order") != null && text(dialog("order"), R.id.tv_order_id).equals("SR-1001"));
+        JsonObject accepted = server.getOrder(1002);
+        assertEquals("confirmed", accepted.get("status").getAsString());
+        assertEquals(1800, accepted.get("estimated_delivery_time").getAsLong() - accepted.get("confirmed_at").getAsLong());
+        waitUntil("the comment and the print", () -> history(1002, "vendor_comments").size() == 1
+                && new String(Files.readAllBytes(new File(printer, "bluetooth.txt").toPath())).contains("SR-1002"));
+        assertEquals("confirmed", DbHandler.getDbHandler(app).getOrderFromVendorRef("SR-1002").getOrderStatus());
+
+        View next = dialog("order");
+        next.findViewById(R.id.bt_order_reject).performClick();
+        ((Spinner) next.findViewById(R.id.sp_reject_reason)).setSelection(4);
+        next.findViewById(R.id.bt_order_reject_ok).performClick();
+        waitUntil("the rejection", () -> server.getOrder(1001).get("status").getAsString().equals("rejected")
+                && dialog("order") == null);
+        JsonArray statuses = history(1001, "status_history");
+        assertEquals("Heavy Load", statuses.get(statuses.size() - 1).getAsJsonObject().get("message").getAsString());
+        assertEquals("rejected", DbHandler.getDbHandler(app).getOrderFromVendorRef("SR-1001").getOrderStatus());
+        service.destroy();
+    }
+
+    @Test
+    public void j4ProcessedAndRejectOnARow() throws Exception {
+        openDashboard();
+        // SR-1004 is confirmed
+        row(list(), 1).findViewById(R.id.btn_processed_order).performClick();
+        Intent send = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(OrderStatusService.class.getName()))
+                send = started;
+        }
+        assertNotNull(send);
+        Robolectric.buildService(OrderStatusService.class, send).create().startCommand(0, 1);
+        waitUntil("the server to hold it processed", () -> server.getOrder(1004).get("status").getAsString().equals("processed"));
+
+        row(list(), 0).findViewById(R.id.btn_reject_order).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment listFragment = dashboard.getSupportFragmentManager().findFragmentByTag("vendor");
+        View review = listFragment.getChildFragmentManager().findFragmentByTag("order").getView();
+        assertEquals("SR-1003", text(review, R.id.tv_order_id));
+        assertEquals(View.VISIBLE, review.findViewById(R.id.rl_reject_reason).getVisibility());
+    }
+
+    void assertOpened(String orderRef, String method) {
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(OrderViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(orderRef, ((com.welnotro.vendor.model.Order) intent.getSerializableExtra("order")).getOrderId());
+        assertEquals("orderAction", intent.getStringExtra("parentScreen"));
+        assertEquals(method, intent.getStringExtra("deliveryMethod"));
+    }
+
+    void enterPin(String pin) {
+        dashboard.findViewById(R.id.iv_pin_order).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) dialog("pin").findViewById(R.id.et_pin)).setText(pin);
+        dialog("pin").findViewById(R.id.bt_order_accept).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    void tap(byte... tagId) {
+        controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, tagId));
+    }
+
+    @Test
+    public void j5PinQrCardAndSearchFindTheOrder() throws Exception {
+        openDashboard();
+        enterPin("3907");
+        assertOpened("SR-1003", "pin");
+        enterPin("0000");
+        assertEquals("No order found for pin 0000", ShadowToast.getTextOfLatestToast());
+
+        DecoratedBarcodeView scanner = (DecoratedBarcodeView) dashboard.findViewById(R.id.dbv_scanner);
+        BarcodeCallback camera = ReflectionHelpers.getField(scanner.getBarcodeView(), "callback");
+        camera.barcodeResult(new BarcodeResult(new Result("SR-1004", null, null, BarcodeFormat.QR_CODE), null));
+        assertOpened("SR-1004", "qr");
+        camera.barcodeResult(new BarcodeResult(new Result("SR-9999", null, null, BarcodeFormat.QR_CODE), null));
+        assertEquals("No order found for SR-9999", ShadowToast.getTextOfLatestToast());
+
+        tap((byte) 0x04, (byte) 0x77, (byte) 0x88, (byte) 0x99);
+        assertOpened("SR-1003", "nfc");
+        // not stored yet: found once the list is fetched again
+        DbHandler.getDbHandler(app).deleteAllOrders();
+        tap((byte) 0x04, (byte) 0xAA, (byte) 0xBB, (byte) 0xCC);
+        assertTrue(dashboard.waitingForCheck);
+        waitUntil("the card's order after the refresh", () -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        assertOpened("SR-1004", "nfc");
+        tap((byte) 1, (byte) 2, (byte) 3, (byte) 4);
+        waitUntil("the unknown card", () -> !dashboard.waitingForCheck);
+        assertEquals("No order found for this card", ShadowToast.getTextOfLatestToast());
+
+        dashboard.findViewById(R.id.iv_search_order).performClick();
+        EditText search = (EditText) dashboard.findViewById(R.id.et_search_order);
+        search.setText("SR-1005");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertOpened("SR-1005", "search");
+    }
+
+    View drawerRow(int position) {
+        return row((RecyclerView) dashboard.findViewById(R.id.rv_navigation), position);
+    }
+
+    @Test
+    public void j10PrinterDialogSavesTestsAndSwitchesToPos() throws Exception {
+        File printer = Files.createTempDirectory("printer").toFile();
+        System.setProperty("welnotro.printer.dir", printer.getPath());
+        openDashboard();
+        drawerRow(8).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        EditText mac = (EditText) dialog("printer").findViewById(R.id.et_printer_mac);
+        dialog("printer").findViewById(R.id.btn_positive).performClick();
+        assertNotNull("an empty address is refused", mac.getError());
+        mac.setText("00:11:22:33:44:55");
+        dialog("printer").findViewById(R.id.btn_positive).performClick();
+        assertEquals("00:11:22:33:44:55", prefs().getString(ApplicationConstants.PRINTER_MAC, null));
+
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        dashboard.showPrinterDialog();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        dialog("printer").findViewById(R.id.bt_printer_test).performClick();
+        File printed = new File(printer, "bluetooth.txt");
+        waitUntil("the test print", () -> printed.length() > 0);
+
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        dashboard.showPrinterDialog();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        dialog("printer").findViewById(R.id.bt_use_pos).performClick();
+        assertEquals(UrlConstant.Printer.POS, UrlConstant.PRINTER);
+    }
+
+    @Test
+    public void j14EveryDrawerEntry() throws Exception {
+        openDashboard();
+        drawerRow(5).performClick();
+        assertEquals("Under Development", ShadowToast.getTextOfLatestToast());
+        drawerRow(7).performClick();
+        drawerRow(8).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(dialog("logout"));
+        assertNotNull(dialog("printer"));
+        ((DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("printer")).dismiss();
+        ((DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("logout")).dismiss();
+        Class<?>[] screens = {SalesReportActivity.class, QueueActivity.class, OrderActivty.class, AcceptedOrderActivity.class,
+                RejectedOrderActivity.class, DeliveredOrderActivity.class, NotCollectedActivity.class};
+        int[] positions = {6, 9, 0, 1, 2, 3, 4};
+        for (int i = 0; i < positions.length; i++) {
+            drawerRow(positions[i]).performClick();
+            Intent intent = shadowOf(dashboard).getNextStartedActivity();
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            if (screens[i] != QueueActivity.class) {
+                Robolectric.buildActivity((Class<OrderActivty>) screens[i], intent).setup();
+            }
+        }
+        assertTrue("positions 0-3 replace the dashboard", dashboard.isFinishing());
+    }
+
+    @Test
+    public void j15LogoutAfterConfirm() throws Exception {
+        openDashboard();
+        drawerRow(7).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        dialog("logout").findViewById(R.id.btn_positive).performClick();
+        assertEquals("", token());
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertEquals(OrderService.class.getName(), stopped.getComponent().getClassName());
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(dashboard.isFinishing());
+        Robolectric.buildActivity(LoginActivity.class, next).setup();
+        assertNull("the form shows again", shadowOf(app).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,110 @@
+package com.welnotro.vendor;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+import com.welnotro.stub.server.WelnotroServer;
+import com.welnotro.vendor.config.Config;
+import com.welnotro.vendor.config.VendorConfig;
+import com.welnotro.vendor.model.db.DbHandler;
+import com.welnotro.vendor.util.ApplicationConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against its own server stand-in (stubs/server-seed.json on a free port), which
+ * the app reaches through the "server_url" setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+    /**
+     * The seed's vendor.
+     */
+    protected static final String EMAIL = "spiceroute@welnotro.test";
+    protected static final String PASSWORD = "spice123";
+
+    protected WelnotroServer server;
+    protected MainApplication app;
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        // Robolectric keeps app classes' statics from test to test: drop the previous test's
+        // database helper and bus subscribers.
+        for (String name : new String[]{"databaseOpenHelper", "dbHandler"}) {
+            Field field = DbHandler.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        MainApplication.bus = new Bus(ThreadEnforcer.ANY);
+        MainApplication.isOrderActivityOpen = false;
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        DbHandler.start(app);
+        server = WelnotroServer.start(0, "stubs/server-seed.json");
+        prefs().edit().putString(ApplicationConstants.SERVER_URL, "http://127.0.0.1:" + server.getPort() + "/").commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after ten seconds.
+     */
+    protected void waitUntil(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The session LoginActivity would leave, without its screen: the seed vendor's login in
+     * sh_pref, the server's Config and VendorConfig in the application.
+     */
+    protected void logIn() {
+        JsonObject user = server.handle("POST", "/api/login", null,
+                "{\"email\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD + "\"}").body.getAsJsonObject().getAsJsonObject("data");
+        String token = user.get("auth_token").getAsString();
+        prefs().edit()
+                .putString(ApplicationConstants.PREF_AUTH_TOKEN, token)
+                .putLong(ApplicationConstants.PREF_USER_ID, user.get("id").getAsLong())
+                .putString(ApplicationConstants.USER_NAME, user.get("name").getAsString())
+                .putLong(ApplicationConstants.LOCATION_ID, user.get("location_id").getAsLong())
+                .commit();
+        Gson gson = new Gson();
+        app.setConfig(gson.fromJson(server.handle("GET", "/api/config", token, null).body, Config.class));
+        app.setVendorConfig(gson.fromJson(server.handle("GET", "/api/vendor/config", token, null).body
+                .getAsJsonObject().get("data"), VendorConfig.class));
+    }
+}
