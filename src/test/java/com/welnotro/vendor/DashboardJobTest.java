@@ -142,6 +142,7 @@ public class DashboardJobTest extends ServerTestBase {
         waitUntil("the no-internet banner", () -> noNet.getVisibility() == View.VISIBLE);
         service.destroy();
         server = com.welnotro.stub.server.WelnotroServer.start(port, "stubs/server-seed.json");
+        logIn(); // the restarted stand-in makes new tokens
         service = poll();
         waitUntil("the banner to go", () -> noNet.getVisibility() == View.GONE);
         service.destroy();
@@ -204,7 +205,10 @@ public class DashboardJobTest extends ServerTestBase {
         Robolectric.buildService(OrderStatusService.class, send).create().startCommand(0, 1);
         waitUntil("the server to hold it processed", () -> server.getOrder(1004).get("status").getAsString().equals("processed"));
 
-        row(list(), 0).findViewById(R.id.btn_reject_order).performClick();
+        assertEquals(View.GONE, row(list(), 2).findViewById(R.id.btn_reject_order).getVisibility());
+        View reject = row(list(), 0).findViewById(R.id.btn_reject_order);
+        assertEquals(View.VISIBLE, reject.getVisibility());
+        reject.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Fragment listFragment = dashboard.getSupportFragmentManager().findFragmentByTag("vendor");
         View review = listFragment.getChildFragmentManager().findFragmentByTag("order").getView();

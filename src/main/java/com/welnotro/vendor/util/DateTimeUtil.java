@@ -24,7 +24,7 @@ public class DateTimeUtil {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
 
-        return (hour + 1) + ":" + minute;
+        return hour + ":" + minute;
 
     }
 
@@ -36,7 +36,8 @@ public class DateTimeUtil {
         calendar.setTimeInMillis(millis * 1000);
 
         int date = calendar.get(Calendar.DATE);
-        int month = calendar.get(Calendar.MONTH);
+        // Calendar.MONTH is zero-based.
+        int month = calendar.get(Calendar.MONTH) + 1;
         int year = calendar.get(Calendar.YEAR);
 
         return date + "-" + month + "-" + year;

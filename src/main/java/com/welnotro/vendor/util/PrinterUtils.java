@@ -687,10 +687,10 @@ public class PrinterUtils {
             // Names shorter than 28 characters are padded to 28; longer ones are cut to 28. No
             // second line is printed.
             if (orderProduct.getName().length() < 28) {
-                String str = padRight(orderProduct.getName(), 28) + " " + orderProduct.quantity + " X " + order.getPriceInt();
+                String str = padRight(orderProduct.getName(), 28) + " " + orderProduct.quantity + " X " + orderProduct.getPrice();
                 printdata = printdata + printer.font_Courier_38(str);
             } else {
-                String str = padRight(orderProduct.getName().substring(0, 28), 28) + "  " + orderProduct.quantity + " X " + order.getPriceInt();
+                String str = padRight(orderProduct.getName().substring(0, 28), 28) + "  " + orderProduct.quantity + " X " + orderProduct.getPrice();
 
                 printdata = printdata + printer.font_Courier_38(str);
             }

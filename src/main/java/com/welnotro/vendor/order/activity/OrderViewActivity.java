@@ -488,7 +488,8 @@ public class OrderViewActivity extends AppCompatActivity implements OrderReviewF
             @Override
             public void response(OrderResponse responseObject) {
                 pbOrderView.setVisibility(View.GONE);
-                updateOrderView(order, false);
+                // Shows the order the server sent; without one the held order is redrawn.
+                updateOrderView(responseObject != null && responseObject.order != null ? responseObject.order : order, false);
             }
         }, new ContextErrorListener() {
             @Override
@@ -667,6 +668,7 @@ public class OrderViewActivity extends AppCompatActivity implements OrderReviewF
                 setDeliverButtonVisibilty(View.VISIBLE);
                 setProcessedButtonVisibilty(View.GONE);
                 setCancelButtonVisiblity(View.GONE);
+                setNoPickUpButtonVisibilty(View.VISIBLE);
                 break;
             case "confirmed":
                 setCancelButtonVisiblity(View.VISIBLE);

@@ -1,8 +1,10 @@
 package com.welnotro.vendor.order.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 
 import com.welnotro.vendor.R;
@@ -10,6 +12,7 @@ import com.welnotro.vendor.model.QueueModel;
 import com.welnotro.vendor.model.QueuedOrder;
 import com.welnotro.vendor.model.db.DbHandler;
 import com.welnotro.vendor.order.adapter.QueueListAdapter;
+import com.welnotro.vendor.order.service.OrderStatusService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +35,13 @@ public class QueueActivity extends AppCompatActivity {
 
         rlqueue = (RecyclerView) findViewById(R.id.rl_queue_list);
         btSyncAll = (Button) findViewById(R.id.bt_sync_all);
+        btSyncAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // OrderStatusService sends the queued orders; those it cannot send stay queued.
+                startService(new Intent(QueueActivity.this, OrderStatusService.class));
+            }
+        });
         initializeQueueModel();
 
     }

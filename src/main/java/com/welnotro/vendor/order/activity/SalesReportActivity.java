@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.welnotro.vendor.R;
 import com.welnotro.vendor.event.NewOrderEvent;
+import com.welnotro.vendor.network.UrlConstant;
 import com.welnotro.vendor.order.fragment.SalesReportFragment;
 import com.squareup.otto.Subscribe;
 
@@ -36,6 +37,10 @@ public class SalesReportActivity extends OrderActivty {
         fragment = SalesReportFragment.newInstance(conn);
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction().add(R.id.rl_base_container, fragment, "vendor").commit();
+        // The report prints over conn without reconnecting, so the saved printer is opened here.
+        if (UrlConstant.PRINTER == UrlConstant.Printer.BLUETOOTH) {
+            connectprinter(getMacNumber(), null);
+        }
     }
 
 

@@ -160,6 +160,8 @@ public class NotCollectedFragment extends Fragment implements UpdateDataListener
                 lastOrderListAdapter = new LastOrderListAdapter(getActivity(), localOrders, this,"deliver");
                 rvOrderList.setAdapter(lastOrderListAdapter);
             }else{
+                // a refresh replaces localOrders, so hand the current list to the adapter
+                lastOrderListAdapter.changeOrder(localOrders);
                 lastOrderListAdapter.notifyDataSetChanged();
             }
 

@@ -169,6 +169,8 @@ public class OrderDeliveredFragment extends Fragment implements UpdateDataListen
                 lastOrderListAdapter = new LastOrderListAdapter(getActivity(), localOrders, this, "deliver");
                 rvOrderList.setAdapter(lastOrderListAdapter);
             } else {
+                // a refresh replaces localOrders, so hand the current list to the adapter
+                lastOrderListAdapter.changeOrder(localOrders);
                 lastOrderListAdapter.notifyDataSetChanged();
             }
         }

@@ -57,7 +57,7 @@ public class OrderUpdateService extends Service {
                 if (responseObject != null) {
                     new OrderStoreHandler(responseObject.getOrders()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 } else {
-                    new OrderStoreHandler(responseObject.getOrders()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    new OrderStoreHandler(new ArrayList<Order>()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
             }
         }, new ContextErrorListener() {

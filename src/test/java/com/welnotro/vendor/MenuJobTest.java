@@ -1,0 +1,167 @@
+package com.welnotro.vendor;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.welnotro.vendor.order.activity.MenuActivity;
+import com.welnotro.vendor.order.activity.OrderActivty;
+import com.welnotro.vendor.order.fragment.MenuCategoryFragment;
+import com.welnotro.vendor.util.ApplicationConstants;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J8: the dashboard's menu button opens the menu; products, options and the vendor are switched
+ * on the server stand-in.
+ */
+public class MenuJobTest extends ServerTestBase {
+
+    MenuActivity menu;
+
+    @Test
+    public void j8MenuSwitchesProductsOptionsAndVendor() throws Exception {
+        logIn();
+        OrderActivty dashboard = Robolectric.buildActivity(OrderActivty.class).setup().get();
+        dashboard.findViewById(R.id.btn_menu).performClick();
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(MenuActivity.class.getName(), intent.getComponent().getClassName());
+        menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
+
+        // occasions in the spinner, the tabs of the chosen one (Lunch)
+        final Spinner occasions = (Spinner) menu.findViewById(R.id.sp_ocassion);
+        final TabLayout tabs = (TabLayout) menu.findViewById(R.id.tl_menu);
+        waitUntil("occasions and tabs", () -> occasions.getCount() == 4 && tabs.getTabCount() > 0);
+        occasions.setSelection(1);
+        waitUntil("Lunch's tabs", () -> tabs().equals(new HashSet<>(Arrays.asList("Main Course", "Beverages"))));
+
+        // a product off and another on, each after its confirm dialog
+        assertEquals(1, product(112).get("active").getAsInt());
+        productRow("Chicken Biryani").findViewById(R.id.sw_enable_diable).performClick();
+        answer("enable_disable", R.id.btn_positive);
+        waitUntil("Biryani off on the server", () -> product(112).get("active").getAsInt() == 0);
+        productRow("Paneer Butter Masala").findViewById(R.id.sw_enable_diable).performClick();
+        answer("enable_disable", R.id.btn_positive);
+        waitUntil("Paneer on on the server", () -> product(113).get("active").getAsInt() == 1);
+        // "No" sends nothing and puts the switch back
+        Switch chai = (Switch) productRow("Masala Chai").findViewById(R.id.sw_enable_diable);
+        chai.performClick();
+        answer("enable_disable", R.id.btn_negative);
+        assertTrue(chai.isChecked());
+        assertEquals(1, product(121).get("active").getAsInt());
+
+        // options: Size (minimum 1) has Regular and Large; Regular goes off, Large must stay on
+        productRow("Chicken Biryani").findViewById(R.id.tv_change_options).performClick();
+        shadowOf(menu.getMainLooper()).idle();
+        RecyclerView options = (RecyclerView) menu.getSupportFragmentManager().findFragmentByTag("option")
+                .getView().findViewById(R.id.rv_option_list);
+        assertEquals("Size", text(row(options, 0), R.id.tv_name));
+        assertEquals("Large", text(row(options, 2), R.id.tv_name));
+        row(options, 1).findViewById(R.id.sw_enable_diable).performClick();
+        waitUntil("Regular off on the server", () -> option(112, 306).get("active").getAsInt() == 0);
+        Switch large = (Switch) row(options, 2).findViewById(R.id.sw_enable_diable);
+        large.performClick();
+        assertEquals("Minimum number of option Items to be enabled is 1", ShadowToast.getTextOfLatestToast());
+        assertTrue(large.isChecked());
+        shadowOf(menu.getMainLooper()).idle();
+        assertEquals(1, option(112, 307).get("active").getAsInt());
+
+        // the vendor-wide switch, read from the server and sent back
+        final Switch vendor = (Switch) menu.getSupportFragmentManager().findFragmentByTag("vendor").getView()
+                .findViewById(R.id.sw_enable_diable);
+        waitUntil("the vendor's state", vendor::isChecked);
+        vendor.performClick();
+        waitUntil("vendor off on the server", () -> !enabled());
+        vendor.performClick();
+        waitUntil("vendor on on the server", this::enabled);
+    }
+
+    Set<String> tabs() {
+        TabLayout tabs = (TabLayout) menu.findViewById(R.id.tl_menu);
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTabAt(i).getText().toString());
+        }
+        return titles;
+    }
+
+    /** The row of the named product on whichever menu page shows it. */
+    View productRow(String name) {
+        for (Fragment page : menu.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MenuCategoryFragment) {
+                RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.rv_menu_list);
+                for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                    if (name.equals(text(row(list, i), R.id.tv_name))) {
+                        return row(list, i);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    static View row(RecyclerView recyclerView, int position) {
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 1080, 20000);
+        return recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Presses a button of the confirm dialog shown under tag. */
+    void answer(String tag, int button) {
+        shadowOf(menu.getMainLooper()).idle();
+        menu.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(button).performClick();
+        shadowOf(menu.getMainLooper()).idle();
+    }
+
+    String token() {
+        return prefs().getString(ApplicationConstants.PREF_AUTH_TOKEN, null);
+    }
+
+    JsonObject product(long id) {
+        long vendorId = prefs().getLong(ApplicationConstants.PREF_USER_ID, 0);
+        for (JsonElement product : server.handle("GET", "/api/vendor/menu?vendorId=" + vendorId + "&withDisabled=true", token(), null)
+                .body.getAsJsonObject().getAsJsonObject("data").getAsJsonObject("menu").getAsJsonArray("data")) {
+            if (product.getAsJsonObject().get("id").getAsLong() == id) {
+                return product.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no product " + id);
+    }
+
+    JsonObject option(long productId, long id) {
+        for (JsonElement group : product(productId).getAsJsonObject("options").getAsJsonArray("data")) {
+            for (JsonElement item : group.getAsJsonObject().getAsJsonObject("option_items").getAsJsonArray("data")) {
+                if (item.getAsJsonObject().get("id").getAsLong() == id) {
+                    return item.getAsJsonObject();
+                }
+            }
+        }
+        throw new AssertionError("no option " + id);
+    }
+
+    boolean enabled() {
+        return server.handle("GET", "/api/vendor/enabled", token(), null).body.getAsJsonObject().get("enabled").getAsBoolean();
+    }
+}
