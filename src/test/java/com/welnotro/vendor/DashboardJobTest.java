@@ -3,6 +3,7 @@ package com.welnotro.vendor;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.nfc.NfcAdapter;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -21,6 +22,10 @@ import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.squareup.otto.Subscribe;
+import com.welnotro.stub.server.WelnotroServer;
+import com.welnotro.vendor.event.StopSound;
+import com.welnotro.vendor.model.Order;
 import com.welnotro.vendor.model.db.DbHandler;
 import com.welnotro.vendor.network.UrlConstant;
 import com.welnotro.vendor.order.activity.AcceptedOrderActivity;
@@ -63,9 +68,14 @@ public class DashboardJobTest extends ServerTestBase {
     ActivityController<OrderActivty> controller;
     OrderActivty dashboard;
 
+    ServiceController<OrderService> polling;
+
     @After
-    public void resetPrinter() {
+    public void stopPolling() {
         UrlConstant.PRINTER = UrlConstant.Printer.BLUETOOTH;
+        if (polling != null)
+            polling.destroy();
+        polling = null;
     }
 
     /** Logs in, starts the launcher and opens the dashboard it starts; waits for the list. */
@@ -79,6 +89,10 @@ public class DashboardJobTest extends ServerTestBase {
         dashboard = controller.get();
         waitUntil("the stored list", () -> list().getAdapter() != null && list().getAdapter().getItemCount() == 3
                 && DbHandler.getDbHandler(app).getConfirmedAndProcessedOrders().size() == 3);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     RecyclerView list() {
@@ -101,8 +115,10 @@ public class DashboardJobTest extends ServerTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    ServiceController<OrderService> poll() {
-        return Robolectric.buildService(OrderService.class).create().startCommand(0, 1);
+    /** Starts OrderService, whose first poll runs at once; one at a time, stopped after the test. */
+    void poll() {
+        stopPolling();
+        polling = Robolectric.buildService(OrderService.class).create().startCommand(0, 1);
     }
 
     String token() {
@@ -138,14 +154,12 @@ public class DashboardJobTest extends ServerTestBase {
         View noNet = dashboard.findViewById(R.id.tv_no_net);
         int port = server.getPort();
         server.stop();
-        ServiceController<OrderService> service = poll();
+        poll();
         waitUntil("the no-internet banner", () -> noNet.getVisibility() == View.VISIBLE);
-        service.destroy();
-        server = com.welnotro.stub.server.WelnotroServer.start(port, "stubs/server-seed.json");
+        server = WelnotroServer.start(port, "stubs/server-seed.json");
         logIn(); // the restarted stand-in makes new tokens
-        service = poll();
+        poll();
         waitUntil("the banner to go", () -> noNet.getVisibility() == View.GONE);
-        service.destroy();
     }
 
     @Test
@@ -153,23 +167,34 @@ public class DashboardJobTest extends ServerTestBase {
         File printer = Files.createTempDirectory("printer").toFile();
         System.setProperty("welnotro.printer.dir", printer.getPath());
         prefs().edit().putString(ApplicationConstants.PRINTER_MAC, "00:11:22:33:44:55").commit();
-        openDashboard();
-        ServiceController<OrderService> service = poll();
-        waitUntil("the first review dialog", () -> dialog("order") != null);
+        logIn();
+        poll();
+        waitUntil("OrderService to open the dashboard", () -> shadowOf(app).peekNextStartedActivity() != null
+                && DbHandler.getDbHandler(app).getAllNewOrders().size() == 2);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(OrderActivty.class.getName(), opened.getComponent().getClassName());
+        controller = Robolectric.buildActivity(OrderActivty.class, opened).setup();
+        dashboard = controller.get();
+        assertNotNull("the first review dialog", dialog("order"));
         Intent ring = null;
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             if (started.getComponent().getClassName().equals(RingtonePlaybackService.class.getName()))
                 ring = started;
         }
         assertNotNull("ringtone started", ring);
-        RingtonePlaybackService ringtone = Robolectric.buildService(RingtonePlaybackService.class, ring).create().startCommand(0, 1).get();
-        assertEquals("confirmed and processed plus the two new ones", 5, DbHandler.getDbHandler(app).getAllOrder().size());
+        int[] stops = {0};
+        MainApplication.bus.register(new Object() {
+            @Subscribe
+            public void onStopSound(StopSound stopSound) {
+                stops[0]++;
+            }
+        });
 
         View review = dialog("order");
         assertEquals("SR-1002", text(review, R.id.tv_order_id));
         review.findViewById(R.id.bt_order_accept).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue("opening the panel stops the ringtone", shadowOf(ringtone).isStoppedBySelf());
+        idle();
+        assertEquals("opening the panel stops the ringtone", 1, stops[0]);
         review.findViewById(R.id.bt_order_accept_ok).performClick();
         waitUntil("the next order's dialog", () -> dialog("order") != null && text(dialog("order"), R.id.tv_order_id).equals("SR-1001"));
         JsonObject accepted = server.getOrder(1002);
@@ -181,6 +206,7 @@ public class DashboardJobTest extends ServerTestBase {
 
         View next = dialog("order");
         next.findViewById(R.id.bt_order_reject).performClick();
+        assertEquals(2, stops[0]);
         ((Spinner) next.findViewById(R.id.sp_reject_reason)).setSelection(4);
         next.findViewById(R.id.bt_order_reject_ok).performClick();
         waitUntil("the rejection", () -> server.getOrder(1001).get("status").getAsString().equals("rejected")
@@ -188,7 +214,15 @@ public class DashboardJobTest extends ServerTestBase {
         JsonArray statuses = history(1001, "status_history");
         assertEquals("Heavy Load", statuses.get(statuses.size() - 1).getAsJsonObject().get("message").getAsString());
         assertEquals("rejected", DbHandler.getDbHandler(app).getOrderFromVendorRef("SR-1001").getOrderStatus());
-        service.destroy();
+
+        JsonObject another = server.getOrder(1001);
+        another.addProperty("order_id", 1010);
+        another.addProperty("vendor_order_ref", "SR-1010");
+        another.addProperty("status", "new");
+        server.addOrder(another);
+        poll();
+        waitUntil("a dialog for the order polled while the dashboard is open", () -> dialog("order") != null
+                && text(dialog("order"), R.id.tv_order_id).equals("SR-1010"));
     }
 
     @Test
@@ -209,7 +243,7 @@ public class DashboardJobTest extends ServerTestBase {
         View reject = row(list(), 0).findViewById(R.id.btn_reject_order);
         assertEquals(View.VISIBLE, reject.getVisibility());
         reject.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         Fragment listFragment = dashboard.getSupportFragmentManager().findFragmentByTag("vendor");
         View review = listFragment.getChildFragmentManager().findFragmentByTag("order").getView();
         assertEquals("SR-1003", text(review, R.id.tv_order_id));
@@ -219,17 +253,17 @@ public class DashboardJobTest extends ServerTestBase {
     void assertOpened(String orderRef, String method) {
         Intent intent = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(OrderViewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(orderRef, ((com.welnotro.vendor.model.Order) intent.getSerializableExtra("order")).getOrderId());
+        assertEquals(orderRef, ((Order) intent.getSerializableExtra("order")).getOrderId());
         assertEquals("orderAction", intent.getStringExtra("parentScreen"));
         assertEquals(method, intent.getStringExtra("deliveryMethod"));
     }
 
     void enterPin(String pin) {
         dashboard.findViewById(R.id.iv_pin_order).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         ((EditText) dialog("pin").findViewById(R.id.et_pin)).setText(pin);
         dialog("pin").findViewById(R.id.bt_order_accept).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
     void tap(byte... tagId) {
@@ -280,7 +314,7 @@ public class DashboardJobTest extends ServerTestBase {
         System.setProperty("welnotro.printer.dir", printer.getPath());
         openDashboard();
         drawerRow(8).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         EditText mac = (EditText) dialog("printer").findViewById(R.id.et_printer_mac);
         dialog("printer").findViewById(R.id.btn_positive).performClick();
         assertNotNull("an empty address is refused", mac.getError());
@@ -288,16 +322,16 @@ public class DashboardJobTest extends ServerTestBase {
         dialog("printer").findViewById(R.id.btn_positive).performClick();
         assertEquals("00:11:22:33:44:55", prefs().getString(ApplicationConstants.PRINTER_MAC, null));
 
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         dashboard.showPrinterDialog();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         dialog("printer").findViewById(R.id.bt_printer_test).performClick();
         File printed = new File(printer, "bluetooth.txt");
         waitUntil("the test print", () -> printed.length() > 0);
 
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         dashboard.showPrinterDialog();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         dialog("printer").findViewById(R.id.bt_use_pos).performClick();
         assertEquals(UrlConstant.Printer.POS, UrlConstant.PRINTER);
     }
@@ -309,7 +343,7 @@ public class DashboardJobTest extends ServerTestBase {
         assertEquals("Under Development", ShadowToast.getTextOfLatestToast());
         drawerRow(7).performClick();
         drawerRow(8).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertNotNull(dialog("logout"));
         assertNotNull(dialog("printer"));
         ((DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("printer")).dismiss();
@@ -332,7 +366,7 @@ public class DashboardJobTest extends ServerTestBase {
     public void j15LogoutAfterConfirm() throws Exception {
         openDashboard();
         drawerRow(7).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         dialog("logout").findViewById(R.id.btn_positive).performClick();
         assertEquals("", token());
         Intent stopped = shadowOf(app).getNextStoppedService();

@@ -1,6 +1,7 @@
 package com.welnotro.vendor;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -108,7 +109,7 @@ public class OrderDetailJobTest extends ServerTestBase {
         assertTrue(shown(detail, button));
         detail.findViewById(button).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        ((android.support.v4.app.DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("cancel_order"))
+        ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("cancel_order"))
                 .getView().findViewById(R.id.btn_positive).performClick();
     }
 
@@ -124,11 +125,6 @@ public class OrderDetailJobTest extends ServerTestBase {
         waitUntil("the queue sent", () -> shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         return server.getOrder(orderId);
-    }
-
-    String lastMessage(JsonObject order) {
-        JsonArray history = order.getAsJsonArray("status_history");
-        return history.get(history.size() - 1).getAsJsonObject().get("message").getAsString();
     }
 
     @Test
@@ -148,8 +144,10 @@ public class OrderDetailJobTest extends ServerTestBase {
         waitUntil("the print", () -> printed.exists() && new String(Files.readAllBytes(printed.toPath())).contains("SR-1003"));
         confirm(detail, R.id.bt_order_cancel);
         assertTrue(detail.isFinishing());
-        assertEquals("rejected", sent(1003).get("status").getAsString());
-        assertEquals("Not Available", lastMessage(server.getOrder(1003)));
+        JsonObject rejected = sent(1003);
+        JsonArray history = rejected.getAsJsonArray("status_history");
+        assertEquals("rejected", rejected.get("status").getAsString());
+        assertEquals("Not Available", history.get(history.size() - 1).getAsJsonObject().get("message").getAsString());
 
         detail(sr1004).findViewById(R.id.bt_processed).performClick();
         assertEquals("processed", sent(1004).get("status").getAsString());

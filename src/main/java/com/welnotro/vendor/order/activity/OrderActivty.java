@@ -183,8 +183,8 @@ public class OrderActivty extends AppCompatActivity implements OrderFragment.OnF
         rlRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The history lists fetch again in updateData, the dashboard list in
-                // updateWithNewData; each leaves the other one's work undone.
+                // The history lists fetch again in updateData; the dashboard list fetches in
+                // updateWithNewData (its updateData only reloads the stored orders).
                 if (updateDataListener != null) {
                     updateDataListener.updateData();
                     updateDataListener.updateWithNewData();
