@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,8 +47,6 @@ public class OrderDetailJobTest extends ServerTestBase {
 
     @Before
     public void setUp() throws Exception {
-        // a service Robolectric never destroys keeps this static guard set for the next test
-        ReflectionHelpers.setStaticField(OrderStatusService.class, "isRunning", false);
         File printer = Files.createTempDirectory("printer").toFile();
         System.setProperty("welnotro.printer.dir", printer.getPath());
         printed = new File(printer, "bluetooth.txt");

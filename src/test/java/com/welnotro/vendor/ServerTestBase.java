@@ -12,6 +12,9 @@ import com.welnotro.stub.server.WelnotroServer;
 import com.welnotro.vendor.config.Config;
 import com.welnotro.vendor.config.VendorConfig;
 import com.welnotro.vendor.model.db.DbHandler;
+import com.welnotro.vendor.order.service.OrderService;
+import com.welnotro.vendor.order.service.OrderStatusService;
+import com.welnotro.vendor.order.service.PrinterService;
 import com.welnotro.vendor.util.ApplicationConstants;
 
 import org.junit.After;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -56,6 +60,10 @@ public abstract class ServerTestBase {
         }
         MainApplication.bus = new Bus(ThreadEnforcer.ANY);
         MainApplication.isOrderActivityOpen = false;
+        // a service that stopped itself is never destroyed here, so its static guard stays set
+        for (Class<?> service : new Class<?>[]{OrderStatusService.class, OrderService.class, PrinterService.class}) {
+            ReflectionHelpers.setStaticField(service, "isRunning", false);
+        }
         app = (MainApplication) RuntimeEnvironment.getApplication();
         DbHandler.start(app);
         server = WelnotroServer.start(0, "stubs/server-seed.json");

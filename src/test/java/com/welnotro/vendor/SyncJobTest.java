@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,12 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  * J12: the background sync, each part started the way the device starts it.
  */
 public class SyncJobTest extends ServerTestBase {
-
-    @Before
-    public void forgetEarlierDrains() {
-        // a service that stopped itself keeps its static guard until the system destroys it
-        ReflectionHelpers.setStaticField(OrderStatusService.class, "isRunning", false);
-    }
 
     ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
