@@ -1,3 +1,4 @@
+// Part of the Welnotro server stand-in (WelnotroServer): its sales reports.
 package com.welnotro.stub.server;
 
 import com.google.gson.JsonArray;

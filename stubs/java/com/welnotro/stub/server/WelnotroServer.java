@@ -1,3 +1,4 @@
+// Stand-in for the Welnotro server (not reachable from here); see the class comment below.
 package com.welnotro.stub.server;
 
 import com.google.gson.JsonArray;
