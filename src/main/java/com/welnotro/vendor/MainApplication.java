@@ -42,8 +42,11 @@ public class MainApplication extends Application {
     public Config getConfig() {
         if (config == null) {
             config = DbHandler.getDbHandler(this).getConfig();
+            if (config == null) {
+                config = new Config();
+            }
         }
-        return config != null ? config : new Config();
+        return config;
     }
 
     public void setConfig(Config config) {

@@ -107,9 +107,10 @@ class SalesReports {
 
     private static List<JsonObject> lines(WelnotroServer server, JsonObject vendor, long day) {
         List<JsonObject> lines = new java.util.ArrayList<>();
+        long nextDay = nextDay(day);
         for (JsonObject order : server.ordersOf(vendor.getAsJsonObject("user"))) {
             long created = order.get("created_at").getAsLong();
-            if (SOLD.contains(order.get("status").getAsString()) && created >= day && created < nextDay(day)) {
+            if (SOLD.contains(order.get("status").getAsString()) && created >= day && created < nextDay) {
                 for (JsonElement line : order.getAsJsonObject("products").getAsJsonArray("data")) {
                     lines.add(line.getAsJsonObject());
                 }

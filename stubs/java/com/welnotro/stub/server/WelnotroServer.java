@@ -256,7 +256,7 @@ public class WelnotroServer {
             stored.addProperty("stored", batch.size());
             return ok(stored);
         }
-        return error(404, "Not found: " + method + " /api/" + join(s));
+        return error(404, "Not found: " + method + " /api/" + String.join("/", s));
     }
 
     private Reply login(JsonObject request) {
@@ -526,8 +526,9 @@ public class WelnotroServer {
             orderVendor.addProperty("user_name", name);
             order.add("vendor", data(orderVendor));
         }
-        if (order.has("location_id") && location(order.get("location_id").getAsLong()) != null) {
-            order.add("location", data(location(order.get("location_id").getAsLong()).deepCopy()));
+        JsonObject location = order.has("location_id") ? location(order.get("location_id").getAsLong()) : null;
+        if (location != null) {
+            order.add("location", data(location.deepCopy()));
         }
         orders.add(order);
     }
@@ -613,14 +614,6 @@ public class WelnotroServer {
         body.addProperty("message", message);
         body.addProperty("status_code", status);
         return new Reply(status, body);
-    }
-
-    private static String join(List<String> s) {
-        StringBuilder builder = new StringBuilder();
-        for (String part : s) {
-            builder.append(builder.length() > 0 ? "/" : "").append(part);
-        }
-        return builder.toString();
     }
 
     private static String decode(String text) {

@@ -214,12 +214,8 @@ public class OrderActivty extends AppCompatActivity implements OrderFragment.OnF
                 if (result.getText() == null || result.getText().equals(lastScannedText))
                     return;
                 lastScannedText = result.getText();
-                Order order = DbHandler.getDbHandler(OrderActivty.this).getOrderFromVendorRef(lastScannedText);
-                if (order != null) {
-                    openOrderForHandOver(order, ApplicationConstants.QR);
-                } else {
-                    Toast.makeText(OrderActivty.this, "No order found for " + lastScannedText, Toast.LENGTH_SHORT).show();
-                }
+                handOverOrSay(DbHandler.getDbHandler(OrderActivty.this).getOrderFromVendorRef(lastScannedText),
+                        ApplicationConstants.QR, "No order found for " + lastScannedText);
             }
 
             @Override
@@ -250,12 +246,8 @@ public class OrderActivty extends AppCompatActivity implements OrderFragment.OnF
         OrderPinFragment orderPinFragment = OrderPinFragment.newInstance(null, new OrderPinFragment.OnOrderPinListener() {
             @Override
             public void onOrderPin(String pin) {
-                Order order = DbHandler.getDbHandler(OrderActivty.this).getOrderFromPin(pin);
-                if (order != null) {
-                    openOrderForHandOver(order, ApplicationConstants.PIN);
-                } else {
-                    Toast.makeText(OrderActivty.this, "No order found for pin " + pin, Toast.LENGTH_SHORT).show();
-                }
+                handOverOrSay(DbHandler.getDbHandler(OrderActivty.this).getOrderFromPin(pin),
+                        ApplicationConstants.PIN, "No order found for pin " + pin);
             }
         });
         orderPinFragment.show(getSupportFragmentManager(), "pin");
@@ -282,6 +274,17 @@ public class OrderActivty extends AppCompatActivity implements OrderFragment.OnF
         intent.putExtra(ApplicationConstants.PARENT_SCREEN, ApplicationConstants.ORDER_ACTION);
         intent.putExtra(ApplicationConstants.DELIVERY_METHOD, deliveryMethod);
         startActivity(intent);
+    }
+
+    /**
+     * Opens the order found for hand-over, or says that none was found.
+     */
+    private void handOverOrSay(Order order, String deliveryMethod, String notFound) {
+        if (order != null) {
+            openOrderForHandOver(order, deliveryMethod);
+        } else {
+            Toast.makeText(this, notFound, Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void setupNfcAdapter() {
@@ -318,26 +321,19 @@ public class OrderActivty extends AppCompatActivity implements OrderFragment.OnF
 
     private void findOrderForTag(String tagId) {
         Order order = DbHandler.getDbHandler(this).getOrderFromTagId(tagId);
-        if (order != null) {
-            openOrderForHandOver(order, ApplicationConstants.NFC);
-        } else if (updateDataListener != null) {
+        if (order == null && updateDataListener != null) {
             // The card's order may be newer than the stored list: look again after it is fetched.
             waitingTagId = tagId;
             waitingForCheck = true;
             updateDataListener.updateWithNewData();
         } else {
-            Toast.makeText(this, "No order found for this card", Toast.LENGTH_SHORT).show();
+            handOverOrSay(order, ApplicationConstants.NFC, "No order found for this card");
         }
     }
 
     public void checkForTagIdAgain() {
         waitingForCheck = false;
-        Order order = DbHandler.getDbHandler(this).getOrderFromTagId(waitingTagId);
-        if (order != null) {
-            openOrderForHandOver(order, ApplicationConstants.NFC);
-        } else {
-            Toast.makeText(this, "No order found for this card", Toast.LENGTH_SHORT).show();
-        }
+        handOverOrSay(DbHandler.getDbHandler(this).getOrderFromTagId(waitingTagId), ApplicationConstants.NFC, "No order found for this card");
     }
 
     @Override
