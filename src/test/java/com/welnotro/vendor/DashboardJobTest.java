@@ -214,6 +214,9 @@ public class DashboardJobTest extends ServerTestBase {
         JsonArray statuses = history(1001, "status_history");
         assertEquals("Heavy Load", statuses.get(statuses.size() - 1).getAsJsonObject().get("message").getAsString());
         assertEquals("rejected", DbHandler.getDbHandler(app).getOrderFromVendorRef("SR-1001").getOrderStatus());
+        poll();
+        int stopsBefore = stops[0];
+        waitUntil("a poll finding no new order to stop the ringtone", () -> stops[0] > stopsBefore);
 
         JsonObject another = server.getOrder(1001);
         another.addProperty("order_id", 1010);

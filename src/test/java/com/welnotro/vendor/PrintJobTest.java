@@ -139,7 +139,7 @@ public class PrintJobTest extends ServerTestBase {
         assertTrue(plain, plain.contains("Vendor : Spice Route"));
         assertTrue(plain, plain.contains(padRight("Masala Dosa", 26) + "  3  Rs.185"));
         assertTrue(plain, plain.contains(padRight("Veg Thali", 26) + "  1  Rs.120"));
-        assertTrue(plain, plain.contains("Total Quantity = 4") && plain.contains("Total Sales = 305.0"));
+        assertTrue(plain, plain.contains("Total Quantity = 4") && plain.contains("Total Sales = 305.00"));
 
         // category-wise, on the POS printer
         UrlConstant.PRINTER = UrlConstant.Printer.POS;
@@ -161,13 +161,17 @@ public class PrintJobTest extends ServerTestBase {
     @Test
     public void j13PosQueuePrintedByPrinterService() throws Exception {
         UrlConstant.PRINTER = UrlConstant.Printer.POS;
+        app.getConfig().setIs_print_allowed(false);
+        Robolectric.buildService(PrinterService.class).create().startCommand(0, 1).destroy();
+        app.getConfig().setIs_print_allowed(true);
         Order order = new Gson().fromJson(server.getOrder(1003), Order.class);
         PrinterUtils.storeOrder(order, app);
+        PrinterUtils.storeOrder(new Gson().fromJson(server.getOrder(1004), Order.class), app);
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(PrinterService.class.getName(), started.getComponent().getClassName());
         ServiceController<PrinterService> service = Robolectric.buildService(PrinterService.class, started).create().startCommand(0, 1);
-        waitForPrint("pos.txt", "Total = ");
+        waitForPrint("pos.txt", padLeft("Total = ", 20) + "126.0");
         waitForPosPrinterClosed();
         waitUntil("the service to stop", () -> shadowOf(service.get()).isStoppedBySelf());
         assertNull("the queue is empty", DbHandler.getDbHandler(app).getDataToPrint());
@@ -177,6 +181,8 @@ public class PrintJobTest extends ServerTestBase {
         assertTrue(receipt, receipt.contains(padRight("Veg Thali", 20) + "  1 X 120.0\nRice : Jeera Rice"));
         assertTrue(receipt, receipt.contains(padRight("Cold Coffee", 20) + "  1 X 50.0\nSugar : Less"));
         assertTrue(receipt, receipt.contains(padLeft("Total = ", 20) + "183.5"));
+        int first = Math.min(receipt.indexOf("SR-1003"), receipt.indexOf("SR-1004"));
+        assertTrue("one receipt after the other", receipt.substring(first, receipt.lastIndexOf("SR-100")).contains("Total = "));
         service.destroy();
     }
 

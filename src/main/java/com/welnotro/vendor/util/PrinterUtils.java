@@ -3,6 +3,7 @@ package com.welnotro.vendor.util;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.util.Log;
@@ -30,10 +31,16 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class PrinterUtils {
 
     private static PowerManager.WakeLock lock;
+    /**
+     * Runs the POS jobs one after another on the one serial printer, each whole.
+     */
+    private static final ExecutorService posPrintQueue = Executors.newSingleThreadExecutor();
     private static final SerialPrinter mSerialPrinter = SerialPrinter.GetSerialPrinter();
 
     public static class SerialDataHandler extends Handler {
@@ -106,6 +113,17 @@ public class PrinterUtils {
         return mSerialPrinter;
     }
 
+    /**
+     * Opens the port again on the POS print queue's thread, since the job before closed it. The
+     * status handler needs a Looper there.
+     */
+    private static void reopenPOSPrinter() {
+        if (Looper.myLooper() == null) {
+            Looper.prepare();
+        }
+        getOpenPOSPrinter();
+    }
+
     public static boolean printOrdersPOS(ArrayList<Order> order, final Context context){
         boolean result = false;
         return  result;
@@ -117,15 +135,16 @@ public class PrinterUtils {
         if(mSerialPrinter == null) {
             return false;
         }
-        // The method returns true as soon as the port opens. The printing itself runs on this
-        // thread, so the return value says nothing about whether the receipt came out.
-        new Thread(new Runnable() {
+        // The method returns true as soon as the port opens. The printing itself runs later on the
+        // POS print queue, so the return value says nothing about whether the receipt came out.
+        posPrintQueue.execute(new Runnable() {
             @Override
             public void run() {
+                reopenPOSPrinter();
                 PowerManager mPowermanager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                // The wake lock goes into the shared static field, and this thread releases
-                // whatever that field holds when it finishes. It keeps the device awake while the
-                // printer is powered and paper is feeding.
+                // The wake lock goes into the shared static field, which only the queue's one
+                // running job uses, and is released when the job finishes. It keeps the device
+                // awake while the printer is powered and paper is feeding.
                 lock = mPowermanager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Printer");
 
                 lock.acquire();
@@ -282,7 +301,7 @@ public class PrinterUtils {
                 mSerialPrinter.ClosePrinter();
                 lock.release();
             }
-        }).start();
+        });
         return result;
     }
 
@@ -294,9 +313,10 @@ public class PrinterUtils {
         if(mSerialPrinter == null) {
            return;
         }
-        new Thread(new Runnable() {
+        posPrintQueue.execute(new Runnable() {
             @Override
             public void run() {
+                reopenPOSPrinter();
                 PowerManager mPowermanager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 lock = mPowermanager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Printer");
 
@@ -388,7 +408,7 @@ public class PrinterUtils {
                     e.printStackTrace();
                 }
 
-                mSerialPrinter.printString("Total Sales = " + totalAmount);
+                mSerialPrinter.printString("Total Sales = " + String.format("%.2f", totalAmount));
 
                 try {
                     mSerialPrinter.walkPaper(50);
@@ -413,7 +433,7 @@ public class PrinterUtils {
                 mSerialPrinter.ClosePrinter();
                 lock.release();
             }
-        }).start();
+        });
 
     }
 
@@ -424,9 +444,10 @@ public class PrinterUtils {
             return;
         }
 
-        new Thread(new Runnable() {
+        posPrintQueue.execute(new Runnable() {
             @Override
             public void run() {
+                reopenPOSPrinter();
                 PowerManager mPowermanager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 lock = mPowermanager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Printer");
                 if(!lock.isHeld()) {
@@ -645,7 +666,7 @@ public class PrinterUtils {
                 mSerialPrinter.ClosePrinter();
                 lock.release();
             }
-        }).start();
+        });
     }
 
 
@@ -786,7 +807,7 @@ public class PrinterUtils {
         printdata = printdata + printer.font_Courier_38("Total Quantity = " + totalQuantity);
         printdata = printdata + printer.line_Feed();
 
-        printdata = printdata + printer.font_Courier_38("Total Sales = " + totalAmount);
+        printdata = printdata + printer.font_Courier_38("Total Sales = " + String.format("%.2f", totalAmount));
 
         printdata = printdata + printer.line_Feed();
         printdata = printdata + " ";
@@ -831,9 +852,10 @@ public class PrinterUtils {
         if(mSerialPrinter == null) {
             return false;
         }
-        new Thread(new Runnable() {
+        posPrintQueue.execute(new Runnable() {
             @Override
             public void run() {
+                reopenPOSPrinter();
                 PowerManager mPowermanager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 // This job uses a local wake lock, not the shared static one, so it never releases
                 // a lock another job stored.
@@ -869,7 +891,7 @@ public class PrinterUtils {
                     mSerialPrinter.ClosePrinter();
                 lock.release();
             }
-        }).start();
+        });
         return result;
     }
 

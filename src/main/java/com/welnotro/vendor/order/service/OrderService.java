@@ -184,7 +184,7 @@ public class OrderService extends Service {
     /**
      * For a non-empty list it opens the order screen unless it is showing, starts the ringtone and
      * stores the orders. NewOrderEvent is posted after that write. For null or an empty list it
-     * posts NewOrderEvent with that value at once. The one-minute alarm is re-armed in both cases.
+     * stops the ringtone and posts NewOrderEvent with that value at once. The one-minute alarm is re-armed in both cases.
      */
     private void showOrder(ArrayList<Order> orders) {
 
@@ -197,6 +197,8 @@ public class OrderService extends Service {
             goForSound();
             storeOrderAndUpdateUi(orders);
         } else {
+            // No new order is waiting, so a ringtone started by an earlier poll stops.
+            pauseSound();
             MainApplication.bus.post(new NewOrderEvent(orders));
         }
         setAlarmFor();

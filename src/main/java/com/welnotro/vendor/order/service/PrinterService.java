@@ -48,11 +48,11 @@ public class PrinterService extends Service {
         int flagReturn = START_NOT_STICKY;
         if (!isRunning) {
             isRunning = true;
+            MainApplication.bus.register(this);
             if (!AppUtils.getConfig(this).is_print_allowed()) {
                 stopSelf();
                 flagReturn = START_STICKY;
             } else {
-                MainApplication.bus.register(this);
                 startPrinting();
             }
         }
