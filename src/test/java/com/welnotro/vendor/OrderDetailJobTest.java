@@ -239,5 +239,6 @@ public class OrderDetailJobTest extends ServerTestBase {
         assertEquals("delivered", order.get("status").getAsString());
         assertEquals("pin", order.get("delivery_method").getAsString());
         assertEquals(0, DbHandler.getDbHandler(app).getAllQueuedOrders().size());
+        assertEquals("0", text(row(list(queue), 0), R.id.tv_queue_count));
     }
 }

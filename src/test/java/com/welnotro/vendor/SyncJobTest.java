@@ -99,7 +99,7 @@ public class SyncJobTest extends ServerTestBase {
         JsonObject event = server.getEvents().get(0).getAsJsonObject();
         assertEquals("dash_bt_menu", event.get("event_name").getAsString());
         long serverSeconds = System.currentTimeMillis() / 1000 - 3600;
-        assertEquals(serverSeconds, event.getAsJsonObject("event_data").get("time").getAsLong(), 5);
+        assertEquals(serverSeconds, event.getAsJsonObject("event_data").get("time").getAsLong(), 5.0);
     }
 
     @Test
@@ -118,6 +118,15 @@ public class SyncJobTest extends ServerTestBase {
         alarms().fireAlarm(next);
         runStarted(OrderUpdateService.class);
         assertEquals(Arrays.asList(1004L, 1005L), localOrderIds());
+
+        // unreachable: the stored orders stay and the next alarm is set all the same
+        prefs().edit().putString(ApplicationConstants.SERVER_URL, "http://127.0.0.1:1/").commit();
+        ShadowAlarmManager.ScheduledAlarm failing = alarmFor(OrderAlarmReceiver.class);
+        alarms().fireAlarm(failing);
+        runStarted(OrderUpdateService.class);
+        assertEquals(Arrays.asList(1004L, 1005L), localOrderIds());
+        ShadowAlarmManager.ScheduledAlarm again = alarmFor(OrderAlarmReceiver.class);
+        assertTrue(again != null && again != failing);
     }
 
     @Test

@@ -7,7 +7,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 
+import com.squareup.otto.Subscribe;
+import com.welnotro.vendor.MainApplication;
 import com.welnotro.vendor.R;
+import com.welnotro.vendor.event.OrderUpdateEvent;
 import com.welnotro.vendor.model.QueueModel;
 import com.welnotro.vendor.model.QueuedOrder;
 import com.welnotro.vendor.model.db.DbHandler;
@@ -47,7 +50,7 @@ public class QueueActivity extends AppCompatActivity {
     }
 
     /**
-     * This name must match the check in onResume, or the queue's count is never set.
+     * This name must match the check in updateQueueCounts, or the queue's count is never set.
      */
     private void initializeQueueModel() {
         QueueModel queueModel = new QueueModel().setName("delivered_order");
@@ -57,6 +60,25 @@ public class QueueActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        MainApplication.bus.register(this);
+        updateQueueCounts();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MainApplication.bus.unregister(this);
+    }
+
+    /**
+     * OrderStatusService posts it when it stops, after sending what it could.
+     */
+    @Subscribe
+    public void onOrderUpdateEvent(OrderUpdateEvent orderUpdateEvent) {
+        updateQueueCounts();
+    }
+
+    private void updateQueueCounts() {
         // Ensures start has run before getDbHandler is called.
         if(!DbHandler.isStarted()){
             DbHandler.start(getApplicationContext());

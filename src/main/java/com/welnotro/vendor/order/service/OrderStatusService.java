@@ -8,6 +8,8 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.google.gson.JsonSerializer;
+import com.welnotro.vendor.MainApplication;
+import com.welnotro.vendor.event.OrderUpdateEvent;
 import com.welnotro.vendor.model.AppEvent;
 import com.welnotro.vendor.model.OrderConfirm;
 import com.welnotro.vendor.model.OrderResponse;
@@ -198,6 +200,8 @@ public class OrderStatusService extends Service {
     public void onDestroy() {
         // Cleared so the next start begins a new drain.
         isRunning = false;
+        // Screens showing the queue count it again.
+        MainApplication.bus.post(new OrderUpdateEvent());
         super.onDestroy();
     }
 

@@ -62,10 +62,12 @@ public class OrderUpdateService extends Service {
             }
         }, new ContextErrorListener() {
 
-            // On error the stored orders stay as they are, no new alarm is set and the service is
-            // not stopped.
+            // On error the stored orders stay as they are; the next alarm is set and the service
+            // stops, as after a stored refresh.
             @Override
             public void handleError(int errorCode, String error) {
+                AppUtils.setAlarmForNextorderPoll(getApplicationContext());
+                stopSelf();
             }
         }, OrdersReponse.class);
 
