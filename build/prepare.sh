@@ -14,17 +14,13 @@ for aar in $(find $T/aar/main $T/aar/test -name '*.aar' | sort); do
   dir=$T/aar/res/$(dirname "$rel" | tr / .)
   rm -rf "$dir"; mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
-  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d $out >/dev/null 2>&1 || true
-  done
+  unzip -q -o "$dir/classes.jar" -x 'META-INF/*' -d $out
   if [ "$out" = $T/classes ] && [ -n "$(find "$dir/res" -type f 2>/dev/null | head -1)" ]; then
     RES_ARGS+=(-S "$dir/res")
     PACKAGES+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
-ASSETS=()
-[ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
-  -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${RES_ARGS[@]}" "${ASSETS[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${RES_ARGS[@]}" \
   --extra-packages "$(IFS=:; echo "${PACKAGES[*]}")" \
   -J $T/generated-sources/aapt -F $T/aapt/resources.ap_

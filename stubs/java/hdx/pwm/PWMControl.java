@@ -1,6 +1,6 @@
 /*
  * Stand-in for hdx.pwm.PWMControl of HDX POS devices, which is not served. It switches no hardware;
- * it records and logs the printer power state it is given.
+ * it logs the printer power state it is given.
  */
 package hdx.pwm;
 
@@ -8,11 +8,8 @@ import android.util.Log;
 
 public class PWMControl {
 
-    /** Last requested printer power: 1 on, 0 off. */
-    private static volatile int printerPower;
-
+    /** on: 1 powers the printer on, 0 off. */
     public static void PrinterEnable(int on) {
-        printerPower = on;
-        Log.d("PWMControl", "printer power " + printerPower);
+        Log.d("PWMControl", "printer power " + on);
     }
 }

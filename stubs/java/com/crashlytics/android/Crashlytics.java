@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.crashlytics.android.Crashlytics (Fabric Crashlytics), which is not served. It
- * reports nothing; it keeps and logs the user it is given.
+ * reports nothing; it logs the user it is given.
  */
 package com.crashlytics.android;
 
@@ -8,22 +8,15 @@ import android.util.Log;
 
 public class Crashlytics {
 
-    private static String userIdentifier;
-    private static String userName;
-    private static String userEmail;
-
     public static void setUserIdentifier(String identifier) {
-        userIdentifier = identifier;
-        Log.d("Crashlytics", "user id " + userIdentifier);
+        Log.d("Crashlytics", "user id " + identifier);
     }
 
     public static void setUserName(String name) {
-        userName = name;
-        Log.d("Crashlytics", "user name " + userName);
+        Log.d("Crashlytics", "user name " + name);
     }
 
     public static void setUserEmail(String email) {
-        userEmail = email;
-        Log.d("Crashlytics", "user email " + userEmail);
+        Log.d("Crashlytics", "user email " + email);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +12,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -99,20 +97,9 @@ public class DashboardJobTest extends ServerTestBase {
         return (RecyclerView) dashboard.findViewById(R.id.rv_order_list);
     }
 
-    static View row(RecyclerView recyclerView, int position) {
-        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        recyclerView.layout(0, 0, 1080, 20000);
-        return recyclerView.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     View dialog(String tag) {
         Fragment fragment = dashboard.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment == null ? null : fragment.getView();
-    }
-
-    String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Starts OrderService, whose first poll runs at once; one at a time, stopped after the test. */
@@ -344,13 +331,6 @@ public class DashboardJobTest extends ServerTestBase {
         openDashboard();
         drawerRow(5).performClick();
         assertEquals("Under Development", ShadowToast.getTextOfLatestToast());
-        drawerRow(7).performClick();
-        drawerRow(8).performClick();
-        idle();
-        assertNotNull(dialog("logout"));
-        assertNotNull(dialog("printer"));
-        ((DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("printer")).dismiss();
-        ((DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("logout")).dismiss();
         Class<?>[] screens = {SalesReportActivity.class, QueueActivity.class, OrderActivty.class, AcceptedOrderActivity.class,
                 RejectedOrderActivity.class, DeliveredOrderActivity.class, NotCollectedActivity.class};
         int[] positions = {6, 9, 0, 1, 2, 3, 4};

@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -22,6 +21,7 @@ import com.welnotro.vendor.order.activity.QueueActivity;
 import com.welnotro.vendor.order.activity.RejectedOrderActivity;
 import com.welnotro.vendor.order.service.OrderStatusService;
 import com.welnotro.vendor.util.ApplicationConstants;
+import com.welnotro.vendor.util.PrinterUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,17 +62,6 @@ public class OrderDetailJobTest extends ServerTestBase {
 
     static RecyclerView list(AppCompatActivity activity) {
         return (RecyclerView) activity.findViewById(activity instanceof QueueActivity ? R.id.rl_queue_list : R.id.rv_order_list);
-    }
-
-    static View row(RecyclerView recyclerView, int position) {
-        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        recyclerView.layout(0, 0, 1080, 40000);
-        return recyclerView.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static boolean shown(AppCompatActivity activity, int id) {
@@ -138,7 +128,10 @@ public class OrderDetailJobTest extends ServerTestBase {
 
         detail = detail(sr1003);
         detail.findViewById(R.id.bt_order_print).performClick();
-        waitUntil("the print", () -> printed.exists() && new String(Files.readAllBytes(printed.toPath())).contains("SR-1003"));
+        waitUntil("the print", () -> printed.exists() && new String(Files.readAllBytes(printed.toPath())).contains("Total = "));
+        String receipt = new String(Files.readAllBytes(printed.toPath()));
+        assertTrue(receipt, receipt.contains("SR-1003") && receipt.contains(PrinterUtils.padRight("Veg Thali", 28) + " 1 X 120.0"));
+        assertFalse("the order's total is no unit price", receipt.contains("X 183"));
         confirm(detail, R.id.bt_order_cancel);
         assertTrue(detail.isFinishing());
         JsonObject rejected = sent(1003);

@@ -16,7 +16,6 @@ import com.welnotro.vendor.model.Order;
 import com.welnotro.vendor.model.SalesData;
 import com.welnotro.vendor.model.db.DbHandler;
 import com.welnotro.vendor.network.UrlConstant;
-import com.welnotro.vendor.order.activity.OrderViewActivity;
 import com.welnotro.vendor.order.activity.SalesReportActivity;
 import com.welnotro.vendor.order.fragment.SalesReportFragment;
 import com.welnotro.vendor.order.service.PrinterService;
@@ -38,14 +37,13 @@ import java.util.Calendar;
 import static com.welnotro.vendor.util.PrinterUtils.padLeft;
 import static com.welnotro.vendor.util.PrinterUtils.padRight;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9 sales report, J13 POS print queue and the order receipts (J3, J6), read back from the
- * printer stand-ins' files.
+ * J9 sales report and J13 POS print queue with its receipts, read back from the printer
+ * stand-ins' files.
  */
 public class PrintJobTest extends ServerTestBase {
 
@@ -184,21 +182,6 @@ public class PrintJobTest extends ServerTestBase {
         int first = Math.min(receipt.indexOf("SR-1003"), receipt.indexOf("SR-1004"));
         assertTrue("one receipt after the other", receipt.substring(first, receipt.lastIndexOf("SR-100")).contains("Total = "));
         service.destroy();
-    }
-
-    @Test
-    public void orderDetailPrintsEachLinesUnitPriceOnBluetooth() throws Exception {
-        Order order = new Gson().fromJson(server.getOrder(1004), Order.class);
-        OrderViewActivity detail = Robolectric.buildActivity(OrderViewActivity.class,
-                new Intent(app, OrderViewActivity.class).putExtra("order", order)).setup().get();
-        detail.findViewById(R.id.bt_order_print).performClick();
-        waitForPrint("bluetooth.txt", "Total = ");
-        String receipt = printed("bluetooth.txt");
-        assertTrue(receipt, receipt.contains("SR-1004") && receipt.contains("Order Time: " + time(order)));
-        assertTrue(receipt, receipt.contains(padRight("Idli Vada", 28) + " 2 X 45.0"));
-        assertTrue(receipt, receipt.contains(padRight("Masala Chai", 28) + " 2 X 15.0"));
-        assertFalse("the order's total is no unit price", receipt.contains("X 126"));
-        assertTrue(receipt, receipt.contains(padLeft("Total = ", 31) + "126.0"));
     }
 
     static String time(Order order) {

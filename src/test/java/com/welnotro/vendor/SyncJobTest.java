@@ -19,7 +19,6 @@ import com.welnotro.vendor.util.AppUtils;
 import com.welnotro.vendor.util.ApplicationConstants;
 import com.welnotro.vendor.util.EventUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;

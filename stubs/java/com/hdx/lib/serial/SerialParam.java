@@ -8,11 +8,9 @@ public class SerialParam {
 
     public final int baudRate;
     public final String device;
-    public final int flags;
 
     public SerialParam(int baudRate, String device, int flags) {
         this.baudRate = baudRate;
         this.device = device;
-        this.flags = flags;
     }
 }

@@ -39,12 +39,6 @@ import java.util.UUID;
  */
 public class WelnotroServer {
 
-    /**
-     * Order statuses the app knows (OrderUtil); a status change to anything else is refused.
-     */
-    static final Set<String> STATUSES = new HashSet<>(Arrays.asList("new", "confirmed", "processed",
-            "agent_picked", "delivered", "rejected", "not collected", "payment_failed", "payment_pending"));
-
 
     private final JsonObject config;
     private final JsonArray vendors;
@@ -315,9 +309,6 @@ public class WelnotroServer {
         // settles that at once as "rejected", the status the app's Rejected screen asks for.
         if (status.equals("attention_required")) {
             status = "rejected";
-        }
-        if (!STATUSES.contains(status)) {
-            return error(422, "Unknown order status: " + status);
         }
         long now = now();
         order.addProperty("status", status);

@@ -16,12 +16,10 @@ import java.util.ArrayList;
  */
 public class OrderProductSummaryListAdapter extends RecyclerView.Adapter<OrderProductItemViewHolder> {
 
-    Activity activity;
     LayoutInflater inflater;
     ArrayList<OrderProduct> products;
 
     public OrderProductSummaryListAdapter(Activity activity, ArrayList<OrderProduct> products) {
-        this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
         this.products = products;
     }

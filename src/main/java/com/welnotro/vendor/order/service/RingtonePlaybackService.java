@@ -14,7 +14,7 @@ import com.welnotro.vendor.MainApplication;
 import com.welnotro.vendor.event.StopSound;
 
 /**
- * Rings the device's default ringtone (the notification sound when none is set) in a loop to
+ * Rings the device's default ringtone in a loop to
  * announce new orders, until a StopSound event arrives on the bus.
  */
 public class RingtonePlaybackService extends Service {
@@ -43,9 +43,6 @@ public class RingtonePlaybackService extends Service {
 
     private synchronized void playRingtone() {
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-        if (uri == null) {
-            uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        }
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(this, uri);
