@@ -184,7 +184,8 @@ public class OrderService extends Service {
     /**
      * For a non-empty list it opens the order screen unless it is showing, starts the ringtone and
      * stores the orders. NewOrderEvent is posted after that write. For null or an empty list it
-     * stops the ringtone and posts NewOrderEvent with that value at once. The one-minute alarm is re-armed in both cases.
+     * stops the ringtone and posts NewOrderEvent with that value at once. The one-minute alarm is
+     * re-armed in both cases.
      */
     private void showOrder(ArrayList<Order> orders) {
 

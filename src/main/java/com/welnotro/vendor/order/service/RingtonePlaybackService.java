@@ -14,8 +14,8 @@ import com.welnotro.vendor.MainApplication;
 import com.welnotro.vendor.event.StopSound;
 
 /**
- * Rings the device's default ringtone in a loop to
- * announce new orders, until a StopSound event arrives on the bus.
+ * Rings the device's default ringtone in a loop to announce new orders, until a StopSound event
+ * arrives on the bus.
  */
 public class RingtonePlaybackService extends Service {
 
