@@ -3,7 +3,6 @@ package com.welnotro.vendor;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.nfc.NfcAdapter;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -76,21 +75,10 @@ public class DashboardJobTest extends ServerTestBase {
         polling = null;
     }
 
-    /** Logs in, starts the launcher and opens the dashboard it starts; waits for the list. */
-    void openDashboard() throws Exception {
-        logIn();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitUntil("the launcher to open the dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        assertEquals(OrderActivty.class.getName(), intent.getComponent().getClassName());
-        controller = Robolectric.buildActivity(OrderActivty.class, intent).setup();
+    /** The dashboard the launcher opens, as controller and dashboard. */
+    void showDashboard() throws Exception {
+        controller = openDashboard();
         dashboard = controller.get();
-        waitUntil("the stored list", () -> list().getAdapter() != null && list().getAdapter().getItemCount() == 3
-                && DbHandler.getDbHandler(app).getConfirmedAndProcessedOrders().size() == 3);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     RecyclerView list() {
@@ -119,7 +107,7 @@ public class DashboardJobTest extends ServerTestBase {
 
     @Test
     public void j2DashboardListSwitchRefreshAndNoInternet() throws Exception {
-        openDashboard();
+        showDashboard();
         RecyclerView list = list();
         assertEquals("SR-1003", text(row(list, 0), R.id.tv_order_ref));
         // SR-1003 has 12 minutes left, SR-1004 three, SR-1005 is overdue
@@ -163,12 +151,7 @@ public class DashboardJobTest extends ServerTestBase {
         controller = Robolectric.buildActivity(OrderActivty.class, opened).setup();
         dashboard = controller.get();
         assertNotNull("the first review dialog", dialog("order"));
-        Intent ring = null;
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent().getClassName().equals(RingtonePlaybackService.class.getName()))
-                ring = started;
-        }
-        assertNotNull("ringtone started", ring);
+        assertNotNull("ringtone started", lastStarted(RingtonePlaybackService.class));
         int[] stops = {0};
         MainApplication.bus.register(new Object() {
             @Subscribe
@@ -217,14 +200,10 @@ public class DashboardJobTest extends ServerTestBase {
 
     @Test
     public void j4ProcessedAndRejectOnARow() throws Exception {
-        openDashboard();
+        showDashboard();
         // SR-1004 is confirmed
         row(list(), 1).findViewById(R.id.btn_processed_order).performClick();
-        Intent send = null;
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent().getClassName().equals(OrderStatusService.class.getName()))
-                send = started;
-        }
+        Intent send = lastStarted(OrderStatusService.class);
         assertNotNull(send);
         Robolectric.buildService(OrderStatusService.class, send).create().startCommand(0, 1);
         waitUntil("the server to hold it processed", () -> server.getOrder(1004).get("status").getAsString().equals("processed"));
@@ -248,24 +227,16 @@ public class DashboardJobTest extends ServerTestBase {
         assertEquals(method, intent.getStringExtra("deliveryMethod"));
     }
 
-    void enterPin(String pin) {
-        dashboard.findViewById(R.id.iv_pin_order).performClick();
-        idle();
-        ((EditText) dialog("pin").findViewById(R.id.et_pin)).setText(pin);
-        dialog("pin").findViewById(R.id.bt_order_accept).performClick();
-        idle();
-    }
-
     void tap(byte... tagId) {
         controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, tagId));
     }
 
     @Test
     public void j5PinQrCardAndSearchFindTheOrder() throws Exception {
-        openDashboard();
-        enterPin("3907");
+        showDashboard();
+        enterPin(dashboard, "3907");
         assertOpened("SR-1003", "pin");
-        enterPin("0000");
+        enterPin(dashboard, "0000");
         assertEquals("No order found for pin 0000", ShadowToast.getTextOfLatestToast());
 
         DecoratedBarcodeView scanner = (DecoratedBarcodeView) dashboard.findViewById(R.id.dbv_scanner);
@@ -302,7 +273,7 @@ public class DashboardJobTest extends ServerTestBase {
     public void j10PrinterDialogSavesTestsAndSwitchesToPos() throws Exception {
         File printer = Files.createTempDirectory("printer").toFile();
         System.setProperty("welnotro.printer.dir", printer.getPath());
-        openDashboard();
+        showDashboard();
         drawerRow(8).performClick();
         idle();
         EditText mac = (EditText) dialog("printer").findViewById(R.id.et_printer_mac);
@@ -328,7 +299,7 @@ public class DashboardJobTest extends ServerTestBase {
 
     @Test
     public void j14EveryDrawerEntry() throws Exception {
-        openDashboard();
+        showDashboard();
         drawerRow(5).performClick();
         assertEquals("Under Development", ShadowToast.getTextOfLatestToast());
         Class<?>[] screens = {SalesReportActivity.class, QueueActivity.class, OrderActivty.class, AcceptedOrderActivity.class,
@@ -347,7 +318,7 @@ public class DashboardJobTest extends ServerTestBase {
 
     @Test
     public void j15LogoutAfterConfirm() throws Exception {
-        openDashboard();
+        showDashboard();
         drawerRow(7).performClick();
         idle();
         dialog("logout").findViewById(R.id.btn_positive).performClick();

@@ -5,7 +5,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -13,7 +12,6 @@ import com.welnotro.vendor.config.Config;
 import com.welnotro.vendor.model.db.DbHandler;
 import com.welnotro.vendor.order.activity.AcceptedOrderActivity;
 import com.welnotro.vendor.order.activity.DeliveredOrderActivity;
-import com.welnotro.vendor.order.activity.LoginActivity;
 import com.welnotro.vendor.order.activity.NotCollectedActivity;
 import com.welnotro.vendor.order.activity.OrderActivty;
 import com.welnotro.vendor.order.activity.OrderViewActivity;
@@ -51,13 +49,8 @@ public class OrderDetailJobTest extends ServerTestBase {
         File printer = Files.createTempDirectory("printer").toFile();
         System.setProperty("welnotro.printer.dir", printer.getPath());
         printed = new File(printer, "bluetooth.txt");
-        logIn();
         prefs().edit().putString(ApplicationConstants.PRINTER_MAC, "00:11:22:33:44:55").commit();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitUntil("the dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
-        dashboard = Robolectric.buildActivity(OrderActivty.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        waitUntil("the stored list", () -> DbHandler.getDbHandler(app).getConfirmedAndProcessedOrders().size() == 3
-                && list(dashboard).getAdapter().getItemCount() == 3);
+        dashboard = openDashboard().get();
     }
 
     static RecyclerView list(AppCompatActivity activity) {
@@ -83,30 +76,21 @@ public class OrderDetailJobTest extends ServerTestBase {
 
     /** The order the dashboard's PIN dialog finds. */
     Intent pin(String pin) {
-        dashboard.findViewById(R.id.iv_pin_order).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        View dialog = dashboard.getSupportFragmentManager().findFragmentByTag("pin").getView();
-        ((EditText) dialog.findViewById(R.id.et_pin)).setText(pin);
-        dialog.findViewById(R.id.bt_order_accept).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        enterPin(dashboard, pin);
         return shadowOf(dashboard).getNextStartedActivity();
     }
 
     void confirm(OrderViewActivity detail, int button) {
         assertTrue(shown(detail, button));
         detail.findViewById(button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("cancel_order"))
                 .getView().findViewById(R.id.btn_positive).performClick();
     }
 
     /** Runs the OrderStatusService last started until it stops; returns the order as the server holds it. */
     JsonObject sent(long orderId) throws Exception {
-        Intent send = null;
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent().getClassName().equals(OrderStatusService.class.getName()))
-                send = started;
-        }
+        Intent send = lastStarted(OrderStatusService.class);
         assertNotNull("OrderStatusService started", send);
         ServiceController<OrderStatusService> service = Robolectric.buildService(OrderStatusService.class, send).create().startCommand(0, 1);
         waitUntil("the queue sent", () -> shadowOf(service.get()).isStoppedBySelf());

@@ -1,10 +1,12 @@
 package com.welnotro.vendor;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -15,6 +17,8 @@ import com.welnotro.stub.server.WelnotroServer;
 import com.welnotro.vendor.config.Config;
 import com.welnotro.vendor.config.VendorConfig;
 import com.welnotro.vendor.model.db.DbHandler;
+import com.welnotro.vendor.order.activity.LoginActivity;
+import com.welnotro.vendor.order.activity.OrderActivty;
 import com.welnotro.vendor.order.service.OrderService;
 import com.welnotro.vendor.order.service.OrderStatusService;
 import com.welnotro.vendor.order.service.PrinterService;
@@ -23,12 +27,15 @@ import com.welnotro.vendor.util.ApplicationConstants;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +97,44 @@ public abstract class ServerTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in, starts the launcher and opens the dashboard it starts; waits for its three orders. */
+    protected ActivityController<OrderActivty> openDashboard() throws Exception {
+        logIn();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitUntil("the launcher to open the dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(OrderActivty.class.getName(), intent.getComponent().getClassName());
+        ActivityController<OrderActivty> controller = Robolectric.buildActivity(OrderActivty.class, intent).setup();
+        RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.rv_order_list);
+        waitUntil("the stored list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3
+                && DbHandler.getDbHandler(app).getConfirmedAndProcessedOrders().size() == 3);
+        return controller;
+    }
+
+    /** Enters the pin in the dashboard's pin dialog. */
+    protected static void enterPin(OrderActivty dashboard, String pin) {
+        dashboard.findViewById(R.id.iv_pin_order).performClick();
+        idle();
+        View dialog = dashboard.getSupportFragmentManager().findFragmentByTag("pin").getView();
+        ((EditText) dialog.findViewById(R.id.et_pin)).setText(pin);
+        dialog.findViewById(R.id.bt_order_accept).performClick();
+        idle();
+    }
+
+    /** Takes every started service off the list; returns the last start of the given one, or null. */
+    protected Intent lastStarted(Class<?> service) {
+        Intent last = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(service.getName()))
+                last = started;
+        }
+        return last;
+    }
+
     protected SharedPreferences prefs() {
         return app.getSharedPreferences(ApplicationConstants.SHARED_PREFERENCES, Context.MODE_PRIVATE);
     }
@@ -100,7 +145,7 @@ public abstract class ServerTestBase {
     protected void waitUntil(String what, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.holds()) {
                 return;
             }

@@ -39,7 +39,6 @@ import java.util.UUID;
  */
 public class WelnotroServer {
 
-
     private final JsonObject config;
     private final JsonArray vendors;
     private final JsonArray locations;
