@@ -170,8 +170,9 @@ public class DashboardJobTest extends ServerTestBase {
         JsonObject accepted = server.getOrder(1002);
         assertEquals("confirmed", accepted.get("status").getAsString());
         assertEquals(1800, accepted.get("estimated_delivery_time").getAsLong() - accepted.get("confirmed_at").getAsLong());
+        File printed = new File(printer, "bluetooth.txt");
         waitUntil("the comment and the print", () -> history(1002, "vendor_comments").size() == 1
-                && new String(Files.readAllBytes(new File(printer, "bluetooth.txt").toPath())).contains("SR-1002"));
+                && printed.exists() && new String(Files.readAllBytes(printed.toPath())).contains("SR-1002"));
         assertEquals("confirmed", DbHandler.getDbHandler(app).getOrderFromVendorRef("SR-1002").getOrderStatus());
 
         View next = dialog("order");
