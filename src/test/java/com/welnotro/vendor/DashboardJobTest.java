@@ -47,9 +47,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -96,10 +93,6 @@ public class DashboardJobTest extends ServerTestBase {
         polling = Robolectric.buildService(OrderService.class).create().startCommand(0, 1);
     }
 
-    String token() {
-        return prefs().getString(ApplicationConstants.PREF_AUTH_TOKEN, "");
-    }
-
     JsonArray history(long orderId, String key) {
         JsonObject order = server.getOrder(orderId);
         return order.has(key) ? order.getAsJsonArray(key) : new JsonArray();
@@ -139,8 +132,7 @@ public class DashboardJobTest extends ServerTestBase {
 
     @Test
     public void j3NewOrdersAcceptedAndRejected() throws Exception {
-        File printer = Files.createTempDirectory("printer").toFile();
-        System.setProperty("welnotro.printer.dir", printer.getPath());
+        usePrinterDir();
         prefs().edit().putString(ApplicationConstants.PRINTER_MAC, "00:11:22:33:44:55").commit();
         logIn();
         poll();
@@ -170,9 +162,8 @@ public class DashboardJobTest extends ServerTestBase {
         JsonObject accepted = server.getOrder(1002);
         assertEquals("confirmed", accepted.get("status").getAsString());
         assertEquals(1800, accepted.get("estimated_delivery_time").getAsLong() - accepted.get("confirmed_at").getAsLong());
-        File printed = new File(printer, "bluetooth.txt");
         waitUntil("the comment and the print", () -> history(1002, "vendor_comments").size() == 1
-                && printed.exists() && new String(Files.readAllBytes(printed.toPath())).contains("SR-1002"));
+                && printed("bluetooth.txt").contains("SR-1002"));
         assertEquals("confirmed", DbHandler.getDbHandler(app).getOrderFromVendorRef("SR-1002").getOrderStatus());
 
         View next = dialog("order");
@@ -272,8 +263,7 @@ public class DashboardJobTest extends ServerTestBase {
 
     @Test
     public void j10PrinterDialogSavesTestsAndSwitchesToPos() throws Exception {
-        File printer = Files.createTempDirectory("printer").toFile();
-        System.setProperty("welnotro.printer.dir", printer.getPath());
+        usePrinterDir();
         showDashboard();
         drawerRow(8).performClick();
         idle();
@@ -288,8 +278,7 @@ public class DashboardJobTest extends ServerTestBase {
         dashboard.showPrinterDialog();
         idle();
         dialog("printer").findViewById(R.id.bt_printer_test).performClick();
-        File printed = new File(printer, "bluetooth.txt");
-        waitUntil("the test print", () -> printed.length() > 0);
+        waitUntil("the test print", () -> !printed("bluetooth.txt").isEmpty());
 
         idle();
         dashboard.showPrinterDialog();

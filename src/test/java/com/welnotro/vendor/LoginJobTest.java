@@ -62,7 +62,7 @@ public class LoginJobTest extends ServerTestBase {
         });
 
         assertEquals("Invalid email or password", message.getText().toString());
-        assertEquals("", prefs().getString(ApplicationConstants.PREF_AUTH_TOKEN, ""));
+        assertEquals("", token());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -72,7 +72,7 @@ public class LoginJobTest extends ServerTestBase {
 
         assertEquals(OrderActivty.class.getName(), dashboardStartedBy(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertTrue(prefs().getString(ApplicationConstants.PREF_AUTH_TOKEN, "").length() > 0);
+        assertTrue(token().length() > 0);
         assertEquals(12, prefs().getLong(ApplicationConstants.PREF_USER_ID, 0));
         assertEquals("Spice Route", prefs().getString(ApplicationConstants.USER_NAME, ""));
         assertEquals(1, prefs().getLong(ApplicationConstants.LOCATION_ID, 0));

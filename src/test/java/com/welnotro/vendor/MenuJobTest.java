@@ -123,10 +123,6 @@ public class MenuJobTest extends ServerTestBase {
         shadowOf(menu.getMainLooper()).idle();
     }
 
-    String token() {
-        return prefs().getString(ApplicationConstants.PREF_AUTH_TOKEN, null);
-    }
-
     JsonObject product(long id) {
         long vendorId = prefs().getLong(ApplicationConstants.PREF_USER_ID, 0);
         for (JsonElement product : server.handle("GET", "/api/vendor/menu?vendorId=" + vendorId + "&withDisabled=true", token(), null)

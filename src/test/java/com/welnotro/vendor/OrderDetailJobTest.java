@@ -26,8 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,13 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrderDetailJobTest extends ServerTestBase {
 
     OrderActivty dashboard;
-    File printed;
 
     @Before
     public void setUp() throws Exception {
-        File printer = Files.createTempDirectory("printer").toFile();
-        System.setProperty("welnotro.printer.dir", printer.getPath());
-        printed = new File(printer, "bluetooth.txt");
+        usePrinterDir();
         prefs().edit().putString(ApplicationConstants.PRINTER_MAC, "00:11:22:33:44:55").commit();
         dashboard = openDashboard().get();
     }
@@ -112,8 +107,8 @@ public class OrderDetailJobTest extends ServerTestBase {
 
         detail = detail(sr1003);
         detail.findViewById(R.id.bt_order_print).performClick();
-        waitUntil("the print", () -> printed.exists() && new String(Files.readAllBytes(printed.toPath())).contains("Total = "));
-        String receipt = new String(Files.readAllBytes(printed.toPath()));
+        waitUntil("the print", () -> printed("bluetooth.txt").contains("Total = "));
+        String receipt = printed("bluetooth.txt");
         assertTrue(receipt, receipt.contains("SR-1003") && receipt.contains(PrinterUtils.padRight("Veg Thali", 28) + " 1 X 120.0"));
         assertFalse("the order's total is no unit price", receipt.contains("X 183"));
         confirm(detail, R.id.bt_order_cancel);
@@ -145,7 +140,7 @@ public class OrderDetailJobTest extends ServerTestBase {
         assertEquals("delivered", delivered.get("status").getAsString());
         assertEquals("pin", delivered.get("delivery_method").getAsString());
         // the vendor is in deliver_print_vendors
-        waitUntil("the delivery print", () -> new String(Files.readAllBytes(printed.toPath())).contains("SR-1005"));
+        waitUntil("the delivery print", () -> printed("bluetooth.txt").contains("SR-1005"));
     }
 
     AppCompatActivity fromDrawer(int position, Class<? extends AppCompatActivity> screen) throws Exception {
@@ -180,7 +175,7 @@ public class OrderDetailJobTest extends ServerTestBase {
         // 17 delivered orders: showing the first page's last row brought the second page
         RecyclerView delivered = list(opened[3]);
         waitUntil("the second page", () -> delivered.getAdapter().getItemCount() == 17);
-        String token = prefs().getString(ApplicationConstants.PREF_AUTH_TOKEN, "");
+        String token = token();
         server.handle("POST", "/api/vendor/order/status", token, "{\"order_id\":1003,\"status\":\"delivered\"}");
         server.handle("POST", "/api/vendor/order/status", token, "{\"order_id\":1004,\"status\":\"not collected\"}");
         opened[3].findViewById(R.id.rl_refresh).performClick();

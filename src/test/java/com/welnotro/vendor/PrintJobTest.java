@@ -4,7 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -30,8 +30,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Calendar;
 
 import static com.welnotro.vendor.util.PrinterUtils.padLeft;
@@ -47,12 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class PrintJobTest extends ServerTestBase {
 
-    File printer;
-
     @Before
     public void printerDir() throws Exception {
-        printer = Files.createTempDirectory("printer").toFile();
-        System.setProperty("welnotro.printer.dir", printer.getPath());
+        usePrinterDir();
         prefs().edit().putString(ApplicationConstants.PRINTER_MAC, "00:11:22:33:44:55").commit();
         logIn();
     }
@@ -60,11 +55,6 @@ public class PrintJobTest extends ServerTestBase {
     @After
     public void resetPrinter() {
         UrlConstant.PRINTER = UrlConstant.Printer.BLUETOOTH;
-    }
-
-    String printed(String file) throws Exception {
-        File f = new File(printer, file);
-        return f.exists() ? new String(Files.readAllBytes(f.toPath())) : "";
     }
 
     void waitForPrint(final String file, final String text) throws Exception {
@@ -91,10 +81,6 @@ public class PrintJobTest extends ServerTestBase {
         waitUntil("the POS printer closed", () -> ReflectionHelpers.getField(SerialPrinter.GetSerialPrinter(), "outputStream") == null);
     }
 
-    String text(SalesReportActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void j9SalesReportOfTodayAndAPickedDatePrintedPlainAndByCategory() throws Exception {
         Calendar day = Calendar.getInstance();
@@ -105,16 +91,17 @@ public class PrintJobTest extends ServerTestBase {
         addOrder(2003, "rejected", noon, new Object[]{111, "Veg Thali", 5, 120});
 
         final SalesReportActivity activity = Robolectric.buildActivity(SalesReportActivity.class).setup().get();
+        final View screen = activity.getWindow().getDecorView();
         final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.rv_sales_items);
         Calendar now = Calendar.getInstance();
         JsonArray today = server.handle("GET", "/api/vendor/sales/" + now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1)
-                + "-" + now.get(Calendar.DAY_OF_MONTH), prefs().getString(ApplicationConstants.PREF_AUTH_TOKEN, ""), null).body.getAsJsonArray();
+                + "-" + now.get(Calendar.DAY_OF_MONTH), token(), null).body.getAsJsonArray();
         int todayQuantity = 0;
         for (JsonElement item : today) {
             todayQuantity += item.getAsJsonObject().get("count").getAsInt();
         }
         final String expected = String.valueOf(todayQuantity);
-        waitUntil("today's report", () -> rows.getAdapter() != null && text(activity, R.id.tv_qty).equals(expected));
+        waitUntil("today's report", () -> rows.getAdapter() != null && text(screen, R.id.tv_qty).equals(expected));
         assertEquals(today.size(), rows.getAdapter().getItemCount());
 
         activity.findViewById(R.id.tv_sales_time).performClick();
@@ -122,11 +109,11 @@ public class PrintJobTest extends ServerTestBase {
         picker.updateDate(2024, Calendar.MARCH, 5);
         picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
         final SalesReportFragment fragment = (SalesReportFragment) activity.getSupportFragmentManager().findFragmentByTag("vendor");
-        waitUntil("the picked day's report", () -> text(activity, R.id.tv_qty).equals("4")
+        waitUntil("the picked day's report", () -> text(screen, R.id.tv_qty).equals("4")
                 && ReflectionHelpers.getField(fragment, "categorySalesData") != null
                 && ((SalesData) ReflectionHelpers.getField(fragment, "categorySalesData")).getSalesReport().getTime() == noon - 12 * 3600);
-        assertEquals("5 Mar 2024", text(activity, R.id.tv_sales_time));
-        assertEquals("\u20B9 305.00", text(activity, R.id.tv_sales_total));
+        assertEquals("5 Mar 2024", text(screen, R.id.tv_sales_time));
+        assertEquals("\u20B9 305.00", text(screen, R.id.tv_sales_total));
         assertEquals(2, rows.getAdapter().getItemCount());
 
         // plain, on the Bluetooth printer the screen connected to

@@ -33,7 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -54,6 +57,10 @@ public abstract class ServerTestBase {
 
     protected WelnotroServer server;
     protected MainApplication app;
+    /**
+     * This test's folder for the printer stand-ins' files, once usePrinterDir has made it.
+     */
+    protected File printer;
 
     public interface Condition {
         boolean holds() throws Exception;
@@ -133,6 +140,22 @@ public abstract class ServerTestBase {
                 last = started;
         }
         return last;
+    }
+
+    /** Points the printer stand-ins at a new folder of this test's own. */
+    protected void usePrinterDir() throws IOException {
+        printer = Files.createTempDirectory("printer").toFile();
+        System.setProperty("welnotro.printer.dir", printer.getPath());
+    }
+
+    /** What the printer stand-in wrote to file so far; "" before its first print. */
+    protected String printed(String file) throws IOException {
+        File f = new File(printer, file);
+        return f.exists() ? new String(Files.readAllBytes(f.toPath())) : "";
+    }
+
+    protected String token() {
+        return prefs().getString(ApplicationConstants.PREF_AUTH_TOKEN, "");
     }
 
     protected SharedPreferences prefs() {

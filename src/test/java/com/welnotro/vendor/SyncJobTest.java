@@ -109,7 +109,7 @@ public class SyncJobTest extends ServerTestBase {
         runStarted(OrderUpdateService.class);
         assertEquals(Arrays.asList(1003L, 1004L, 1005L), localOrderIds());
 
-        server.handle("POST", "/api/vendor/order/status", prefs().getString(ApplicationConstants.PREF_AUTH_TOKEN, ""),
+        server.handle("POST", "/api/vendor/order/status", token(),
                 "{\"order_id\":1003,\"status\":\"delivered\"}");
         ShadowAlarmManager.ScheduledAlarm next = alarmFor(OrderAlarmReceiver.class);
         long wait = next.triggerAtTime - System.currentTimeMillis();
