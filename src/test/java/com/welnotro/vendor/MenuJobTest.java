@@ -10,15 +10,22 @@ import android.widget.Switch;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welnotro.vendor.order.activity.MenuActivity;
 import com.welnotro.vendor.order.activity.OrderActivty;
 import com.welnotro.vendor.order.fragment.MenuCategoryFragment;
+import com.welnotro.vendor.order.fragment.MenuFragment;
 import com.welnotro.vendor.util.ApplicationConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -35,6 +42,22 @@ public class MenuJobTest extends ServerTestBase {
 
     MenuActivity menu;
 
+    /** The seed with one more occasion, "Closed", that serves nothing and is never current. */
+    @Override
+    protected String seed() throws IOException {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(super.seed())))).getAsJsonObject();
+        seed.getAsJsonArray("occasions").add(JsonParser.parseString(
+                "{\"occasion_id\":5,\"name\":\"Closed\",\"active\":1,\"start_time\":\"00:00\",\"end_time\":\"00:00\"}"));
+        for (JsonElement product : seed.getAsJsonArray("vendors").get(0).getAsJsonObject().getAsJsonArray("menu")) {
+            if (!product.getAsJsonObject().has("occasions")) {
+                product.getAsJsonObject().add("occasions", JsonParser.parseString("[1,2,3,4]"));
+            }
+        }
+        File file = File.createTempFile("seed", ".json");
+        Files.write(file.toPath(), seed.toString().getBytes());
+        return file.getPath();
+    }
+
     @Test
     public void j8MenuSwitchesProductsOptionsAndVendor() throws Exception {
         logIn();
@@ -42,12 +65,13 @@ public class MenuJobTest extends ServerTestBase {
         dashboard.findViewById(R.id.btn_menu).performClick();
         Intent intent = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(MenuActivity.class.getName(), intent.getComponent().getClassName());
-        menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class, intent).setup();
+        menu = controller.get();
 
         // occasions in the spinner, the tabs of the chosen one (Lunch)
         final Spinner occasions = (Spinner) menu.findViewById(R.id.sp_ocassion);
         final TabLayout tabs = (TabLayout) menu.findViewById(R.id.tl_menu);
-        waitUntil("occasions and tabs", () -> occasions.getCount() == 4 && tabs.getTabCount() > 0);
+        waitUntil("occasions and tabs", () -> occasions.getCount() == 5 && tabs.getTabCount() > 0);
         occasions.setSelection(1);
         waitUntil("Lunch's tabs", () -> tabs().equals(new HashSet<>(Arrays.asList("Main Course", "Beverages"))));
 
@@ -90,6 +114,21 @@ public class MenuJobTest extends ServerTestBase {
         waitUntil("vendor off on the server", () -> !enabled());
         vendor.performClick();
         waitUntil("vendor on on the server", this::enabled);
+
+        // an occasion with no menu shows no tabs, not the last occasion's
+        occasions.setSelection(4);
+        waitUntil("no tabs for Closed", () -> tabs.getTabCount() == 0);
+
+        // re-created by the system, the screen keeps one menu, the vendor's
+        controller.recreate();
+        menu = controller.get();
+        waitUntil("the restored menu's tabs", () -> !tabs().isEmpty());
+        int menus = 0;
+        for (Fragment fragment : menu.getSupportFragmentManager().getFragments()) {
+            menus += fragment instanceof MenuFragment ? 1 : 0;
+        }
+        assertEquals(1, menus);
+        assertTrue(tabs().contains("Beverages"));
     }
 
     Set<String> tabs() {
@@ -103,7 +142,7 @@ public class MenuJobTest extends ServerTestBase {
 
     /** The row of the named product on whichever menu page shows it. */
     View productRow(String name) {
-        for (Fragment page : menu.getSupportFragmentManager().getFragments()) {
+        for (Fragment page : menu.getSupportFragmentManager().findFragmentByTag("vendor").getChildFragmentManager().getFragments()) {
             if (page instanceof MenuCategoryFragment) {
                 RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.rv_menu_list);
                 for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

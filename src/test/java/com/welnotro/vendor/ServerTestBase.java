@@ -83,8 +83,13 @@ public abstract class ServerTestBase {
         }
         app = (MainApplication) RuntimeEnvironment.getApplication();
         DbHandler.start(app);
-        server = WelnotroServer.start(0, "stubs/server-seed.json");
+        server = WelnotroServer.start(0, seed());
         prefs().edit().putString(ApplicationConstants.SERVER_URL, "http://127.0.0.1:" + server.getPort() + "/").commit();
+    }
+
+    /** The seed file the stand-in starts from. */
+    protected String seed() throws IOException {
+        return "stubs/server-seed.json";
     }
 
     @After

@@ -32,7 +32,7 @@ public class QueuedOrder {
     String message;
 
     /**
-     * Estimated time sent with the change; no constructor sets it, so it stays 0.
+     * Estimated time sent with the change; 0 where the caller gives none.
      */
     @DatabaseField
     long time;
@@ -48,6 +48,11 @@ public class QueuedOrder {
         this.method = method;
         this.status = status;
         this.message = message;
+    }
+
+    public QueuedOrder(long orderId, String method, String status, String message, long time) {
+        this(orderId, method, status, message);
+        this.time = time;
     }
 
     /**

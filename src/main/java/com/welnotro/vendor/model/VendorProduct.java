@@ -24,6 +24,6 @@ public class VendorProduct implements Comparable<VendorProduct>{
     public int compareTo(VendorProduct another) {
         // The same product orders by count; otherwise by productId within a vendor, else by
         // vendorId.
-        return equals(another)? (this.count - another.count) : ( (vendorId==another.vendorId)? (int)(this.productId - another.productId) :(int)( this.vendorId - another.vendorId ) );
+        return equals(another)? (this.count - another.count) : ( (vendorId==another.vendorId)? Long.compare(this.productId, another.productId) : Long.compare(this.vendorId, another.vendorId) );
     }
 }

@@ -66,6 +66,10 @@ public class OrderReviewFragment extends DialogFragment {
     int timePositinSelected = 0;
     AnalogicsThermalPrinter conn;
     private boolean isRejectView = false;
+    /**
+     * Kept from onAttach, so a server reply that arrives after detach still stores and prints.
+     */
+    private Context appContext;
 
 
     /**
@@ -79,13 +83,16 @@ public class OrderReviewFragment extends DialogFragment {
      * @return A new instance of fragment OrderReviewFragment.
      */
     public static OrderReviewFragment newInstance(AnalogicsThermalPrinter conn, Order order, List<Order> otherOrders, OnFragmentInteractionListener mlisenter) {
-        // Values are kept in fields, not in an arguments Bundle, so they exist only on the
-        // instance built here.
+        // The order also goes into the arguments, so a fragment the system re-creates has it; the
+        // other values exist only on the instance built here.
         OrderReviewFragment fragment = new OrderReviewFragment();
         fragment.order = order;
         fragment.otherOrders = otherOrders;
         fragment.mListener = mlisenter;
         fragment.conn = conn;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_PARAM1, order);
+        fragment.setArguments(args);
         return fragment;
     }
     /**
@@ -99,6 +106,10 @@ public class OrderReviewFragment extends DialogFragment {
         fragment.mListener = mlisenter;
         fragment.conn = conn;
         fragment.isRejectView = isRejectView;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_PARAM1, order);
+        args.putBoolean(ARG_PARAM2, isRejectView);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -109,6 +120,10 @@ public class OrderReviewFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            order = (Order) getArguments().getSerializable(ARG_PARAM1);
+            isRejectView = getArguments().getBoolean(ARG_PARAM2);
+        }
     }
 
     @Override
@@ -253,6 +268,8 @@ public class OrderReviewFragment extends DialogFragment {
         btRejectReasonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Disabled like btAcceptOk, so a second tap cannot send a second rejection.
+                btRejectReasonOk.setEnabled(false);
                 // The list is never empty, so the spinner always has a selection, the first entry
                 // by default.
                 int pos = spReject.getSelectedItemPosition();
@@ -330,7 +347,7 @@ public class OrderReviewFragment extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-
+        appContext = context.getApplicationContext();
     }
 
     @Override
@@ -346,11 +363,14 @@ public class OrderReviewFragment extends DialogFragment {
      * Notify the listener and dismiss the order review screen
      */
     private void closeThisReviewFragmet() {
-        // mListener is null after onDetach or when newInstance was given null.
+        // mListener is null after onDetach or when newInstance was given null. A detached
+        // dialog has left with its screen and has nothing to dismiss.
         if (mListener != null) {
             mListener.onFragmentInteraction(order, otherOrders);
         }
-        dismiss();
+        if (isAdded()) {
+            dismiss();
+        }
     }
 
     /**
@@ -425,7 +445,7 @@ public class OrderReviewFragment extends DialogFragment {
      */
     private void updateOrderComment(final Order order, final String status, final String message) {
         String url = UrlConstant.ORDER_STATUS_COMMENT;
-        SimpleHttpAgent<OrderResponse> lm = new SimpleHttpAgent<OrderResponse>(getActivity(), url, new ResponseListener<OrderResponse>() {
+        SimpleHttpAgent<OrderResponse> lm = new SimpleHttpAgent<OrderResponse>(appContext, url, new ResponseListener<OrderResponse>() {
             @Override
             public void response(OrderResponse responseObject) {
                 Log.d("order_comment", "success");
@@ -460,10 +480,10 @@ public class OrderReviewFragment extends DialogFragment {
         // Starts the database handler on first use, so this works even if nothing else has started
         // it.
         if (!DbHandler.isStarted()) {
-            DbHandler.start(getActivity());
+            DbHandler.start(appContext);
         }
 
-        DbHandler dbHandler = DbHandler.getDbHandler(getActivity());
+        DbHandler dbHandler = DbHandler.getDbHandler(appContext);
         dbHandler.updateOrderStatus(order.getId(), status);
     }
 
@@ -494,7 +514,7 @@ public class OrderReviewFragment extends DialogFragment {
             // other printer type prints nothing.
             switch (UrlConstant.PRINTER) {
                 case POS:
-                    PrinterUtils.storeOrder(order, getActivity());
+                    PrinterUtils.storeOrder(order, appContext);
                     break;
                 case BLUETOOTH:
                     String printdata = PrinterUtils.OrderFormat(order);
@@ -516,7 +536,7 @@ public class OrderReviewFragment extends DialogFragment {
             e.printStackTrace();
         }
         //keep track of last printed order;
-        SharedPreferences SP = getActivity().getSharedPreferences("sh_pref",
+        SharedPreferences SP = appContext.getSharedPreferences("sh_pref",
                 Context.MODE_PRIVATE);
         // Recorded for every confirmed order, even when printing failed or was passed on for a
         // reconnect.

@@ -34,8 +34,10 @@ public class MenuActivity extends AppCompatActivity {
         setContentView(R.layout.activity_menu);
         rlBaseContainer = (RelativeLayout) findViewById(R.id.rl_base_container);
         // Needs only rl_base_container, which setContentView has already inflated, so it can run
-        // before the toolbar lookups.
-        createBaseContainer();
+        // before the toolbar lookups. A re-created screen keeps the MenuFragment it restored.
+        if (savedInstanceState == null) {
+            createBaseContainer();
+        }
 
         toolbar = (Toolbar) findViewById(R.id.tb_global);
         tvTitle = (TextView) findViewById(R.id.tv_toolbar_title);

@@ -75,7 +75,7 @@ public class OrderActivty extends AppCompatActivity implements OrderFragment.OnF
     protected Fragment fragment;
 
     //*************** Printer Code ******************//
-    protected AnalogicsThermalPrinter conn = new AnalogicsThermalPrinter();
+    public AnalogicsThermalPrinter conn = new AnalogicsThermalPrinter();
 
     /**
      * True while an NFC card found no local order and the list is being fetched again; the list

@@ -494,7 +494,7 @@ public class OrderViewActivity extends AppCompatActivity implements OrderReviewF
         }, new ContextErrorListener() {
             @Override
             public void handleError(int status, String object) {
-                pbOrderView.setVisibility(View.VISIBLE);
+                pbOrderView.setVisibility(View.GONE);
             }
         }, OrderResponse.class);
         orderResponseSimpleHttpAgent.get();

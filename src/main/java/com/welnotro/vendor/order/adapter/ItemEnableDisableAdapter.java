@@ -195,9 +195,13 @@ public class ItemEnableDisableAdapter extends RecyclerView.Adapter<ProductItemVi
             url = UrlConstant.MENU_ENABLE_DISABLE_PUT + product.getId() + "/disable";
             holder.btEnableDisable.setText("Disabled");
         }
+        // The holder keeps this product until the answer comes, so the listeners set below stay
+        // on this product's row.
+        holder.setIsRecyclable(false);
         SimpleHttpAgent<Product> simpleHttpAgent = new SimpleHttpAgent<>(activity, url, new ResponseListener<Product>() {
             @Override
             public void response(Product responseObject) {
+                holder.setIsRecyclable(true);
 
                 if (!isChecked) {
                     // Only a successful disable posts MenuDisableEvent on the bus. Enabling posts
@@ -221,6 +225,7 @@ public class ItemEnableDisableAdapter extends RecyclerView.Adapter<ProductItemVi
         }, new ContextErrorListener() {
             @Override
             public void handleError(int errorCode, String error) {
+                holder.setIsRecyclable(true);
                 // Detach the listener before flipping the toggle back. Otherwise the revert would
                 // fire a second PUT in the opposite direction.
                 holder.btEnableDisable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -275,10 +280,12 @@ public class ItemEnableDisableAdapter extends RecyclerView.Adapter<ProductItemVi
             holder.btEnableDisable.setChecked(true);
             holder.btEnableDisable.setText("Enabled");
         }
+        holder.setIsRecyclable(false);
         SimpleHttpAgent<Product> simpleHttpAgent = new SimpleHttpAgent<>(activity, url, new ResponseListener<Product>() {
 
             @Override
             public void response(Product responseObject) {
+                holder.setIsRecyclable(true);
                 // On success, the popup listener is reattached. Until then the no-op listener set
                 // in showEnableDisablePopup is active.
                 holder.btEnableDisable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -293,6 +300,7 @@ public class ItemEnableDisableAdapter extends RecyclerView.Adapter<ProductItemVi
         }, new ContextErrorListener() {
             @Override
             public void handleError(int errorCode, String error) {
+                holder.setIsRecyclable(true);
                 holder.btEnableDisable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -238,9 +238,13 @@ public class MenuListAdapter extends RecyclerView.Adapter<ProductItemViewHolder>
             holder.btEnableDisable.setChecked(true);
             holder.btEnableDisable.setText("Enabled");
         }
+        // The holder keeps this product until the answer comes, so the callbacks below cannot
+        // change a row that scrolling has handed to another product.
+        holder.setIsRecyclable(false);
         SimpleHttpAgent<Product> simpleHttpAgent = new SimpleHttpAgent<>(activity, url, new ResponseListener<Product>() {
             @Override
             public void response(Product responseObject) {
+                holder.setIsRecyclable(true);
                 // After the flip, inactive means this was a disable request, so only disables are
                 // announced on the bus.
                 if(!product.isActiveRightNow()) {
@@ -257,6 +261,7 @@ public class MenuListAdapter extends RecyclerView.Adapter<ProductItemViewHolder>
         }, new ContextErrorListener() {
             @Override
             public void handleError(int errorCode, String error) {
+                holder.setIsRecyclable(true);
                 // Silence the switch so reverting its state doesn't open a popup.
                 pbMenuEnable.setVisibility(View.GONE);
                 holder.btEnableDisable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

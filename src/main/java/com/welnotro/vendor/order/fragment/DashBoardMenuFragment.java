@@ -61,11 +61,15 @@ public class DashBoardMenuFragment extends Fragment {
      * @return A new instance of fragment DashBoardMenuFragment.
      */
     public static DashBoardMenuFragment newInstance(long vendorId, String vendorName) {
-        // The vendor id and name are set only here, not in the arguments bundle, so a fragment
-        // re-created by the system has vendorId 0 and a null name.
+        // The vendor id and name also go into the arguments, which a fragment re-created by the
+        // system reads back in onCreate.
         DashBoardMenuFragment fragment = new DashBoardMenuFragment();
         fragment.vendorId = vendorId;
         fragment.vendorName = vendorName;
+        Bundle args = new Bundle();
+        args.putLong("vendorId", vendorId);
+        args.putString("vendorName", vendorName);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -73,6 +77,10 @@ public class DashBoardMenuFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            vendorId = getArguments().getLong("vendorId");
+            vendorName = getArguments().getString("vendorName");
+        }
     }
 
 
@@ -289,11 +297,11 @@ public class DashBoardMenuFragment extends Fragment {
     }
 
     private void updateUi(List<Category> categories) {
-        // Runs only once per fragment instance: later responses keep the first adapter. The
-        // activity check drops responses that arrive after detach.
-        if (getActivity() != null && menuPagerAdapter == null) {
-            // Uses the activity's fragment manager, so the page fragments belong to the activity.
-            menuPagerAdapter = new MenuPagerAdapter(getActivity().getSupportFragmentManager(), categories, vendor);
+        // Runs once per view: later responses keep its first adapter, and a re-created view gets
+        // its own. The activity check drops responses that arrive after detach.
+        if (getActivity() != null && vpMenu.getAdapter() == null) {
+            // Uses this fragment's child fragment manager, so the page fragments belong to it.
+            menuPagerAdapter = new MenuPagerAdapter(getChildFragmentManager(), categories, vendor);
             vpMenu.setAdapter(menuPagerAdapter);
             menuTabLayout.setupWithViewPager(vpMenu);
         }

@@ -60,13 +60,18 @@ public class MenuFragment extends Fragment {
     long ocassionId = 0 ;
 
     /**
-     * The ids go straight into fields. ocassionId stays 0 unless setOcassionId is called before
-     * onCreateView, and that value decides which mode getOccassionList takes.
+     * The ids go into fields and the arguments, which a re-created fragment reads back. ocassionId
+     * stays 0 unless setOcassionId is called before onCreateView, and that value decides which mode
+     * getOccassionList takes.
      */
     public static MenuFragment newInstance(long vendorId, String vendorName) {
         MenuFragment fragment = new MenuFragment();
         fragment.vendorId = vendorId;
         fragment.vendorName = vendorName;
+        Bundle args = new Bundle();
+        args.putLong("vendorId", vendorId);
+        args.putString("vendorName", vendorName);
+        fragment.setArguments(args);
         return fragment;
     }
     /**
@@ -85,7 +90,10 @@ public class MenuFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (getArguments() != null) {
+            vendorId = getArguments().getLong("vendorId");
+            vendorName = getArguments().getString("vendorName");
+        }
     }
 
     @Override
@@ -104,8 +112,7 @@ public class MenuFragment extends Fragment {
             vendor = vendor.clone();
         }
 
-        // With nothing stored, this defaults to 1. getOccassionList reads the same key with a
-        // default of 0, so the two requests can send different location ids.
+        // With nothing stored, this defaults to 1, as in getOccassionList.
         locationId = getActivity().getSharedPreferences("sh_pref",Context.MODE_PRIVATE).getLong("locationId",1);
         // Both calls touch the views bound above, so they must come after findViewById.
         getEnableAll();
@@ -214,13 +221,13 @@ public class MenuFragment extends Fragment {
                     @Override
                     public void response(final VendorResponse responseObject) {
                         pbLoader.setVisibility(View.GONE);
-                        // A null menu or an empty product list leaves the tabs from the previous
-                        // occasion on screen. Only the loader is hidden.
+                        // A null menu or an empty product list clears the tabs, so the previous
+                        // occasion's menu does not stay on screen.
                         if (responseObject != null) {
-                            if (responseObject.vendor.menu != null) {
-                                if (responseObject.vendor.menu.products.size()>0) {
-                                    storeAndUpdateUi(responseObject.vendor.menu);
-                                }
+                            if (responseObject.vendor.menu != null && responseObject.vendor.menu.products.size()>0) {
+                                storeAndUpdateUi(responseObject.vendor.menu);
+                            } else {
+                                updateUi(new ArrayList<Category>());
                             }
                         }
 
@@ -272,7 +279,7 @@ public class MenuFragment extends Fragment {
     private void updateUi(List<Category> element) {
         if(menuPagerAdapter == null){
             if(getActivity()!= null){
-                menuPagerAdapter = new MenuPagerAdapter(getActivity().getSupportFragmentManager(),element,vendor);
+                menuPagerAdapter = new MenuPagerAdapter(getChildFragmentManager(),element,vendor);
                 vpMenu.setAdapter(menuPagerAdapter);
                 menuTabLayout.setupWithViewPager(vpMenu);
             }
@@ -317,7 +324,7 @@ public class MenuFragment extends Fragment {
             swEnableAll.setVisibility(View.VISIBLE);
             pbLoader.setVisibility(View.VISIBLE);
             long locationId = getActivity().getSharedPreferences("sh_pref", Context.MODE_PRIVATE)
-                    .getLong("locationId", 0);
+                    .getLong("locationId", 1);
             String url = UrlConstant.OCCASION_LIST+"?locationId="+locationId;
             SimpleHttpAgent<OcassionReposne> ocassionReposneSimpleHttpAgent = new SimpleHttpAgent<OcassionReposne>(getActivity(),
                     url,

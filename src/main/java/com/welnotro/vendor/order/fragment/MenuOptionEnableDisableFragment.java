@@ -37,7 +37,7 @@ public class MenuOptionEnableDisableFragment extends DialogFragment {
 
     /**
      * The product's option list must already be populated. The values live only in fields, so a
-     * dialog rebuilt by the system has no product.
+     * dialog rebuilt by the system has no product and closes; the row's link opens it again.
      */
     public static MenuOptionEnableDisableFragment newInstance(Product product, ProgressBar pbMenuEnable, OnFragmentInteractionListener listener) {
         MenuOptionEnableDisableFragment fragment = new MenuOptionEnableDisableFragment();
@@ -49,6 +49,10 @@ public class MenuOptionEnableDisableFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (product == null) {
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.fragment_menu_option_enable_disable, container, false);
         tvTitle = view.findViewById(R.id.tv_title);
         rvOptionList = view.findViewById(R.id.rv_option_list);

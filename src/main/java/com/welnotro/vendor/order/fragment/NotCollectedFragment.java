@@ -42,6 +42,10 @@ public class NotCollectedFragment extends Fragment implements UpdateDataListener
     int currentPage = 0;
     boolean pageOver = false;
     private boolean localLoaded = false;
+    /**
+     * Failed requests of one page in a row; reset by an answer.
+     */
+    private int retryCount = 0;
 
     /**
      * Factory method that creates a new instance of this fragment
@@ -89,8 +93,8 @@ public class NotCollectedFragment extends Fragment implements UpdateDataListener
 
     /**
      * The URL carries the page number, then a page size of 15, which setuplastOrderList relies on.
-     * Example: page 2 gives LAST_ORDER + "2/15/1/0/1". Any error requests the same page again at
-     * once, for as long as the activity is attached.
+     * Example: page 2 gives LAST_ORDER + "2/15/1/0/1". An error requests the same page again at
+     * once, up to three times, for as long as the activity is attached.
      */
     private void setOrderAndUpdateView(final int page){
         if(NotCollectedFragment.this.getActivity() != null) {
@@ -100,6 +104,7 @@ public class NotCollectedFragment extends Fragment implements UpdateDataListener
                     new ResponseListener<OrdersReponse>() {
                         @Override
                         public void response(final OrdersReponse responseObject) {
+                            retryCount = 0;
                             if (mListener != null) {
                                 mListener.onHideProgressBar();
                             }
@@ -114,7 +119,9 @@ public class NotCollectedFragment extends Fragment implements UpdateDataListener
                     if (mListener != null) {
                         mListener.onHideProgressBar();
                     }
-                    setOrderAndUpdateView(page);
+                    if (retryCount++ < 3) {
+                        setOrderAndUpdateView(page);
+                    }
                 }
             }, OrdersReponse.class);
             OrderStatusFilter statusFilter = new OrderStatusFilter();
@@ -127,14 +134,14 @@ public class NotCollectedFragment extends Fragment implements UpdateDataListener
     }
 
     /**
-     * Appends each page to localOrders. currentPage advances only when page is the next one after
-     * it (2 → 3), so a retried or late response for an older page does not move it.
+     * Appends each page to localOrders. Only the page after currentPage is taken (2 → 3), so a page
+     * asked for twice, or a late response for an older page, is not added again.
      */
     private void setuplastOrderList(List<Order> orders, int page)
 
     {
 
-        if (this.getActivity() != null) {
+        if (this.getActivity() != null && currentPage == page-1) {
             if(localOrders!= null){
                 localOrders.addAll(orders);
             }else{
@@ -156,7 +163,8 @@ public class NotCollectedFragment extends Fragment implements UpdateDataListener
             // Only the page just received is passed on, not the accumulated list.
             orderActivty.setOrders(orders);
 
-            if(lastOrderListAdapter == null){
+            // A re-created view's list has no adapter yet, so it gets one.
+            if(lastOrderListAdapter == null || rvOrderList.getAdapter() == null){
                 lastOrderListAdapter = new LastOrderListAdapter(getActivity(), localOrders, this,"deliver");
                 rvOrderList.setAdapter(lastOrderListAdapter);
             }else{
@@ -171,6 +179,10 @@ public class NotCollectedFragment extends Fragment implements UpdateDataListener
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // A fragment the system re-creates gets its host screen back as the listener.
+        if (context instanceof OrderFragment.OnFragmentInteractionListener) {
+            mListener = (OrderFragment.OnFragmentInteractionListener) context;
+        }
     }
 
     @Override

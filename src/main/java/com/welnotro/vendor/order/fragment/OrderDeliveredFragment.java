@@ -44,6 +44,10 @@ public class OrderDeliveredFragment extends Fragment implements UpdateDataListen
     int currentPage = 0;
     boolean pageOver = false;
     private boolean localLoaded = false;
+    /**
+     * Failed requests of one page in a row; reset by an answer.
+     */
+    private int retryCount = 0;
 
     /**
      * Use this factory method to create a new instance of
@@ -52,8 +56,8 @@ public class OrderDeliveredFragment extends Fragment implements UpdateDataListen
      * @return A new instance of fragment OrderDeliveredFragment.
      */
     public static OrderDeliveredFragment newInstance(String param1, String param2, OrderFragment.OnFragmentInteractionListener listener) {
-        // The params go into the arguments bundle, but the listener is held only in a field of
-        // this instance.
+        // The params go into the arguments bundle; the listener is held in a field, which onAttach
+        // sets again on a fragment the system re-creates.
         OrderDeliveredFragment fragment = new OrderDeliveredFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
@@ -99,8 +103,8 @@ public class OrderDeliveredFragment extends Fragment implements UpdateDataListen
 
     /**
      * The URL carries the page number, then a page size of 15, which setuplastOrderList relies on.
-     * Example: page 3 gives LAST_ORDER + "3/15/1/0/1". Any error requests the same page again at
-     * once, for as long as the activity is attached.
+     * Example: page 3 gives LAST_ORDER + "3/15/1/0/1". An error requests the same page again at
+     * once, up to three times, for as long as the activity is attached.
      */
     private void setOrderAndUpdateView(final int page){
         if(getActivity() != null) {
@@ -110,6 +114,7 @@ public class OrderDeliveredFragment extends Fragment implements UpdateDataListen
                     new ResponseListener<OrdersReponse>() {
                         @Override
                         public void response(final OrdersReponse responseObject) {
+                            retryCount = 0;
                             if (mListener != null) {
                                 mListener.onHideProgressBar();
                             }
@@ -124,7 +129,9 @@ public class OrderDeliveredFragment extends Fragment implements UpdateDataListen
                     if (mListener != null) {
                         mListener.onHideProgressBar();
                     }
-                    setOrderAndUpdateView(page);
+                    if (retryCount++ < 3) {
+                        setOrderAndUpdateView(page);
+                    }
                 }
             }, OrdersReponse.class);
             OrderStatusFilter statusFilter = new OrderStatusFilter();
@@ -137,9 +144,13 @@ public class OrderDeliveredFragment extends Fragment implements UpdateDataListen
     }
     /**
      * Paging state and localOrders are updated even when the activity is gone. Only the activity
-     * and adapter calls are guarded.
+     * and adapter calls are guarded. Only the page after currentPage is taken, so a page asked for
+     * twice, or a late response for an older page, is not added again.
      */
     private void setuplastOrderList(List<Order> orders, int page) {
+        if (currentPage != page - 1) {
+            return;
+        }
         if(localOrders!= null){
             localOrders.addAll(orders);
         }else{
@@ -147,8 +158,6 @@ public class OrderDeliveredFragment extends Fragment implements UpdateDataListen
             localOrders.addAll(orders);
         }
 
-        // Advances only when page is the next one after currentPage, so a retried or late response
-        // for an older page does not move it.
         if(currentPage == page-1){
             currentPage = page;
         }
@@ -165,7 +174,8 @@ public class OrderDeliveredFragment extends Fragment implements UpdateDataListen
             // Only the page just received is passed on, not the accumulated list.
             orderActivty.setOrders(orders);
 
-            if (lastOrderListAdapter == null) {
+            // A re-created view's list has no adapter yet, so it gets one.
+            if (lastOrderListAdapter == null || rvOrderList.getAdapter() == null) {
                 lastOrderListAdapter = new LastOrderListAdapter(getActivity(), localOrders, this, "deliver");
                 rvOrderList.setAdapter(lastOrderListAdapter);
             } else {
@@ -179,6 +189,9 @@ public class OrderDeliveredFragment extends Fragment implements UpdateDataListen
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (context instanceof OrderFragment.OnFragmentInteractionListener) {
+            mListener = (OrderFragment.OnFragmentInteractionListener) context;
+        }
     }
 
     @Override

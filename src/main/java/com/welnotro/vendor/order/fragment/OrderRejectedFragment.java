@@ -43,6 +43,10 @@ public class OrderRejectedFragment extends Fragment implements UpdateDataListene
     private String mParam2;
     private OrderFragment.OnFragmentInteractionListener mListener;
     private boolean localLoaded = false;
+    /**
+     * Failed requests of one page in a row; reset by an answer.
+     */
+    private int retryCount = 0;
 
     public OrderRejectedFragment() {
 
@@ -97,6 +101,7 @@ public class OrderRejectedFragment extends Fragment implements UpdateDataListene
             SimpleHttpAgent<OrdersReponse> orderSimpleHttpAgent = new SimpleHttpAgent<OrdersReponse>(getActivity(), url, new ResponseListener<OrdersReponse>() {
                 @Override
                 public void response(OrdersReponse responseObject) {
+                    retryCount = 0;
                     if (mListener != null) {
                         mListener.onHideProgressBar();
                     }
@@ -110,9 +115,11 @@ public class OrderRejectedFragment extends Fragment implements UpdateDataListene
                     if (mListener != null) {
                         mListener.onHideProgressBar();
                     }
-                    // A failed request is retried for the same page straight away, with no delay
-                    // or limit.
-                    setOrderAndUpdateView(page);
+                    // A failed request is retried for the same page straight away, up to three
+                    // times.
+                    if (retryCount++ < 3) {
+                        setOrderAndUpdateView(page);
+                    }
                 }
             }, OrdersReponse.class);
 
@@ -125,6 +132,11 @@ public class OrderRejectedFragment extends Fragment implements UpdateDataListene
     }
 
     private void setuplastOrderList(List<Order> orders, int page) {
+        // Only the page after currentPage is taken, so a page asked for twice, or a late response
+        // for an older page, is not added again.
+        if (currentPage != page - 1) {
+            return;
+        }
         // A refresh sets localOrders to null, so the next page starts a fresh list.
         if (localOrders != null) {
             localOrders.addAll(orders);
@@ -132,8 +144,7 @@ public class OrderRejectedFragment extends Fragment implements UpdateDataListene
             localOrders = new ArrayList<>();
             localOrders.addAll(orders);
         }
-        // currentPage advances only when this page directly follows the last one loaded. Example:
-        // at 2, page 3 moves it to 3, and a repeated page 3 leaves it at 3.
+        // currentPage advances to this page, which directly follows the last one loaded.
         if (currentPage == page - 1) {
             currentPage = page;
         }
@@ -144,7 +155,8 @@ public class OrderRejectedFragment extends Fragment implements UpdateDataListene
         if (orderActivty != null) {
             // The activity gets only this page, not the accumulated list.
             orderActivty.setOrders(orders);
-            if (lastOrderListAdapter == null) {
+            // A re-created view's list has no adapter yet, so it gets one.
+            if (lastOrderListAdapter == null || rvOrderList.getAdapter() == null) {
                 lastOrderListAdapter = new LastOrderListAdapter(getActivity(), localOrders, this, "reject");
                 rvOrderList.setAdapter(lastOrderListAdapter);
             } else {
@@ -158,6 +170,9 @@ public class OrderRejectedFragment extends Fragment implements UpdateDataListene
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (context instanceof OrderFragment.OnFragmentInteractionListener) {
+            mListener = (OrderFragment.OnFragmentInteractionListener) context;
+        }
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.welnotro.vendor.network.ContextErrorListener;
 import com.welnotro.vendor.network.ResponseListener;
 import com.welnotro.vendor.network.SimpleHttpAgent;
 import com.welnotro.vendor.network.UrlConstant;
+import com.welnotro.vendor.order.activity.OrderActivty;
 import com.welnotro.vendor.order.adapter.SalesItemListAdapter;
 import com.welnotro.vendor.util.EventUtil;
 import com.welnotro.vendor.util.PrinterUtils;
@@ -63,7 +64,8 @@ public class SalesReportFragment extends Fragment {
     }
 
     /**
-     * conn is used only for Bluetooth printing. It lives in a field, not in the arguments.
+     * conn is used only for Bluetooth printing. It lives in a field, not in the arguments: a
+     * fragment the system re-creates takes its report screen's conn in onAttach.
      */
     public static SalesReportFragment newInstance(AnalogicsThermalPrinter conn) {
         SalesReportFragment fragment = new SalesReportFragment();
@@ -157,10 +159,9 @@ public class SalesReportFragment extends Fragment {
 
                         Calendar datePickeCalender = Calendar.getInstance();
                         datePickeCalender.set(year, monthOfYear, dayOfMonth);
-                        // Calendar.HOUR is the 12-hour field, so AM/PM and milliseconds keep their
-                        // current values. The comparison is against currentTime, taken when the
-                        // view was created.
-                        datePickeCalender.set(Calendar.HOUR, 0);
+                        // Midnight of the picked day; milliseconds keep their current value. The
+                        // comparison is against currentTime, taken when the view was created.
+                        datePickeCalender.set(Calendar.HOUR_OF_DAY, 0);
                         datePickeCalender.set(Calendar.MINUTE, 0);
                         datePickeCalender.set(Calendar.SECOND, 0);
                         if (datePickeCalender.getTimeInMillis() > currentTime.getTimeInMillis()) {
@@ -202,7 +203,8 @@ public class SalesReportFragment extends Fragment {
                 @Override
                 public void handleError(int errorCode, String error) {
                     Toast.makeText(getActivity(), "Not able to get any order", Toast.LENGTH_LONG).show();
-                    // Only the screen is reset. saleItemsList keeps its earlier items.
+                    // The screen and the list a print reads are both reset.
+                    saleItemsList.clear();
                     updateUiWithZeroOrder();
                 }
             }, SaleItem[].class);
@@ -305,6 +307,9 @@ public class SalesReportFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (conn == null && context instanceof OrderActivty) {
+            conn = ((OrderActivty) context).conn;
+        }
     }
 
     @Override

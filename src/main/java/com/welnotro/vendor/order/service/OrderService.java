@@ -79,12 +79,10 @@ public class OrderService extends Service {
             // Set before scheduling because getOrderFromServer sends nothing unless this flag is
             // true.
             isRunning = true;
-            if (wakeLock != null) {
-                if(!wakeLock.isHeld()) {
-                    PowerManager pm = (PowerManager) this.getSystemService(POWER_SERVICE);
-                    wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "OrderServiceWakeLock");
-                    wakeLock.acquire();
-                }
+            if (wakeLock == null || !wakeLock.isHeld()) {
+                PowerManager pm = (PowerManager) this.getSystemService(POWER_SERVICE);
+                wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "OrderServiceWakeLock");
+                wakeLock.acquire();
             }
             // Registered only on the first start, paired with the single unregister in onDestroy.
             MainApplication.bus.register(this);

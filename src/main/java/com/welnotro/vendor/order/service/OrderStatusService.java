@@ -215,7 +215,7 @@ public class OrderStatusService extends Service {
         }
         DbHandler dbHandler = DbHandler.getDbHandler(this);
         dbHandler.updateOrderStatus(orderId, orderStatus);
-        dbHandler.addQueuedOrder(new QueuedOrder(orderId, "", orderStatus, message));
+        dbHandler.addQueuedOrder(new QueuedOrder(orderId, "", orderStatus, message, time));
 
         Intent deliverServiceIntent = new Intent(context, OrderStatusService.class);
         context.startService(deliverServiceIntent);
@@ -230,7 +230,7 @@ public class OrderStatusService extends Service {
         }
         DbHandler dbHandler = DbHandler.getDbHandler(this);
         dbHandler.updateOrderStatus(orderId, orderStatus);
-        dbHandler.addQueuedOrder(new QueuedOrder(orderId, method, orderStatus, message));
+        dbHandler.addQueuedOrder(new QueuedOrder(orderId, method, orderStatus, message, time));
 
         Intent deliverServiceIntent = new Intent(context, OrderStatusService.class);
         context.startService(deliverServiceIntent);

@@ -18,8 +18,8 @@ import com.squareup.otto.Subscribe;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Prints queued orders on a worker thread until the print queue is empty. It then stops itself
- * through PrinterCloseEvent.
+ * Prints queued orders on a worker thread until the print queue is empty or the POS printer fails.
+ * It then stops itself through PrinterCloseEvent.
  */
 public class PrinterService extends Service {
 
@@ -78,13 +78,14 @@ public class PrinterService extends Service {
                     printData = dbHandler.getDataToPrint();
                     if (printData != null) {
                         // The row is removed before printing. On a failed POS print the order is
-                        // added back to the queue, so this loop can fetch it again.
+                        // added back to the queue and the loop ends, so it waits for the next start.
                         dbHandler.removePrintData(printData);
                         if (UrlConstant.PRINTER == UrlConstant.Printer.POS) {
                             if (printData.getOrder() != null) {
                                 boolean result = PrinterUtils.printOrderPOS(printData.getOrder(), getApplicationContext());
                                 if (!result) {
                                     dbHandler.addToPrinterQueue(printData.getOrder());
+                                    break;
                                 }
                             }
                         } else {
