@@ -188,6 +188,14 @@ public class DashboardJobTest extends ServerTestBase {
         poll();
         waitUntil("a dialog for the order polled while the dashboard is open", () -> dialog("order") != null
                 && text(dialog("order"), R.id.tv_order_id).equals("SR-1010"));
+
+        // accepted, then the vendor leaves before the server answers: the answer is still stored
+        View last = dialog("order");
+        last.findViewById(R.id.bt_order_accept).performClick();
+        last.findViewById(R.id.bt_order_accept_ok).performClick();
+        controller.pause().stop().destroy();
+        waitUntil("the late answer stored and its comment sent", () -> history(1010, "vendor_comments").size() == 1
+                && "confirmed".equals(DbHandler.getDbHandler(app).getOrderFromVendorRef("SR-1010").getOrderStatus()));
     }
 
     @Test
@@ -209,6 +217,16 @@ public class DashboardJobTest extends ServerTestBase {
         View review = listFragment.getChildFragmentManager().findFragmentByTag("order").getView();
         assertEquals("SR-1003", text(review, R.id.tv_order_id));
         assertEquals(View.VISIBLE, review.findViewById(R.id.rl_reject_reason).getVisibility());
+
+        // re-created by the system, the dialog comes back with its order on the same panel
+        controller.recreate();
+        View restored = null;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            Fragment child = fragment.getChildFragmentManager().findFragmentByTag("order");
+            restored = child != null ? child.getView() : restored;
+        }
+        assertEquals("SR-1003", text(restored, R.id.tv_order_id));
+        assertEquals(View.VISIBLE, restored.findViewById(R.id.rl_reject_reason).getVisibility());
     }
 
     void assertOpened(String orderRef, String method) {

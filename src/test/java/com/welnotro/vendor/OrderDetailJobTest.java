@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.welnotro.vendor.config.Config;
 import com.welnotro.vendor.model.db.DbHandler;
 import com.welnotro.vendor.order.activity.AcceptedOrderActivity;
@@ -25,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-
+import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -181,12 +182,41 @@ public class OrderDetailJobTest extends ServerTestBase {
         opened[3].findViewById(R.id.rl_refresh).performClick();
         waitUntil("the refreshed first page", () -> delivered.getAdapter().getItemCount() == 15
                 && text(row(delivered, 0), R.id.tv_order_ref).equals("SR-1003"));
-        waitUntil("its second page", () -> delivered.getAdapter().getItemCount() == 18);
+        // the last row bound again before the second page came: that page is added once
+        delivered.getAdapter().notifyItemChanged(14);
+        row(delivered, 14);
+        waitUntil("its second page", () -> delivered.getAdapter().getItemCount() >= 18);
+        settle();
+        assertEquals(18, delivered.getAdapter().getItemCount());
 
         RecyclerView notCollected = list(opened[4]);
         opened[4].findViewById(R.id.rl_refresh).performClick();
         waitUntil("the refreshed list", () -> notCollected.getAdapter().getItemCount() == 2
                 && text(row(notCollected, 0), R.id.tv_order_ref).equals("SR-1004"));
+
+        // a server that keeps failing is asked again three times, not without end
+        int[] asked = {0};
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            asked[0]++;
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        prefs().edit().putString(ApplicationConstants.SERVER_URL, "http://127.0.0.1:" + failing.getAddress().getPort() + "/").commit();
+        opened[3].findViewById(R.id.rl_refresh).performClick();
+        waitUntil("the retries", () -> asked[0] >= 4);
+        settle();
+        failing.stop(0);
+        assertEquals(4, asked[0]);
+    }
+
+    /** Lets the answers in flight arrive and be handled. */
+    void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            idle();
+        }
     }
 
     @Test

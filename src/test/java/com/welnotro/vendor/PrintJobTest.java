@@ -26,10 +26,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.Calendar;
 
 import static com.welnotro.vendor.util.PrinterUtils.padLeft;
@@ -90,7 +92,8 @@ public class PrintJobTest extends ServerTestBase {
         addOrder(2002, "confirmed", noon + 600, new Object[]{101, "Masala Dosa", 1, 65});
         addOrder(2003, "rejected", noon, new Object[]{111, "Veg Thali", 5, 120});
 
-        final SalesReportActivity activity = Robolectric.buildActivity(SalesReportActivity.class).setup().get();
+        ActivityController<SalesReportActivity> controller = Robolectric.buildActivity(SalesReportActivity.class).setup();
+        final SalesReportActivity activity = controller.get();
         final View screen = activity.getWindow().getDecorView();
         final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.rv_sales_items);
         Calendar now = Calendar.getInstance();
@@ -141,6 +144,29 @@ public class PrintJobTest extends ServerTestBase {
         assertTrue(category, category.contains("Category: Main Course\nCategory  Quantity: 1\nCategory Total: 120.00\n"
                 + "-------------------------------\n" + padRight("1. Veg Thali", 32) + "\n" + padLeft("Quantity    :  1", 32)));
         assertTrue(category, category.contains("Total Quantity = 4") && category.contains("Total Sales = 305.00"));
+
+        // a day that fails to load leaves nothing of the last one to print
+        UrlConstant.PRINTER = UrlConstant.Printer.BLUETOOTH;
+        String serverUrl = prefs().getString(ApplicationConstants.SERVER_URL, null);
+        prefs().edit().putString(ApplicationConstants.SERVER_URL, "http://127.0.0.1:1/").commit();
+        activity.findViewById(R.id.tv_sales_time).performClick();
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, Calendar.MARCH, 6);
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the failed load", () -> text(screen, R.id.tv_qty).equals("0"));
+        int before = printed("bluetooth.txt").length();
+        activity.findViewById(R.id.tv_print).performClick();
+        String failed = printed("bluetooth.txt").substring(before);
+        assertTrue(failed, failed.contains("Sales Report : 6 Mar 2024") && !failed.contains("Masala Dosa"));
+
+        // re-created by the system, the screen prints on its own connection
+        prefs().edit().putString(ApplicationConstants.SERVER_URL, serverUrl).commit();
+        controller.recreate();
+        SalesReportActivity again = controller.get();
+        waitUntil("the new connection", () -> ReflectionHelpers.getField(again.conn, "mmOutputStream") != null);
+        int reprinted = printed("bluetooth.txt").length();
+        again.findViewById(R.id.tv_print).performClick();
+        assertTrue(printed("bluetooth.txt").substring(reprinted).contains("Sales Report : "));
     }
 
     @Test
@@ -169,6 +195,17 @@ public class PrintJobTest extends ServerTestBase {
         int first = Math.min(receipt.indexOf("SR-1003"), receipt.indexOf("SR-1004"));
         assertTrue("one receipt after the other", receipt.substring(first, receipt.lastIndexOf("SR-100")).contains("Total = "));
         service.destroy();
+
+        // the printer off: the order waits in the queue and the service stops
+        File off = new File(printer, "off");
+        assertTrue(off.createNewFile());
+        System.setProperty("welnotro.printer.dir", new File(off, "pos").getPath());
+        PrinterUtils.storeOrder(order, app);
+        ServiceController<PrinterService> failing = Robolectric.buildService(PrinterService.class, lastStarted(PrinterService.class))
+                .create().startCommand(0, 1);
+        waitUntil("the service to stop with the printer off", () -> shadowOf(failing.get()).isStoppedBySelf());
+        assertEquals(1003, DbHandler.getDbHandler(app).getDataToPrint().getOrder().getId());
+        failing.destroy();
     }
 
     static String time(Order order) {

@@ -23,12 +23,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,8 +134,10 @@ public class SyncJobTest extends ServerTestBase {
     public void restartAlarmStartsPollingAgain() throws Exception {
         logIn();
         ServiceController<OrderService> polling = Robolectric.buildService(OrderService.class).create().startCommand(0, 1);
+        assertTrue("polling keeps the device awake", ShadowPowerManager.getLatestWakeLock().isHeld());
         waitUntil("the poll to set the restart alarm", () -> alarmFor(OrderServiceStartReceiver.class) != null);
         polling.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         while (shadowOf(app).getNextStartedActivity() != null) ;
 
         alarms().fireAlarm(alarmFor(OrderServiceStartReceiver.class));
