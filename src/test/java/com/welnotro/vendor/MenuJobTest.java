@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -42,13 +43,21 @@ public class MenuJobTest extends ServerTestBase {
 
     MenuActivity menu;
 
-    /** The seed with one more occasion, "Closed", that serves nothing and is never current. */
+    /**
+     * The seed with one more occasion, "Closed", that serves nothing and is never current, and ten
+     * more drinks, all off.
+     */
     @Override
     protected String seed() throws IOException {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(super.seed())))).getAsJsonObject();
         seed.getAsJsonArray("occasions").add(JsonParser.parseString(
                 "{\"occasion_id\":5,\"name\":\"Closed\",\"active\":1,\"start_time\":\"00:00\",\"end_time\":\"00:00\"}"));
-        for (JsonElement product : seed.getAsJsonArray("vendors").get(0).getAsJsonObject().getAsJsonArray("menu")) {
+        JsonArray menu = seed.getAsJsonArray("vendors").get(0).getAsJsonObject().getAsJsonArray("menu");
+        for (int i = 1; i <= 10; i++) {
+            menu.add(JsonParser.parseString("{\"id\":" + (130 + i) + ",\"name\":\"Drink " + i
+                    + "\",\"price\":20,\"category\":\"Beverages\",\"description\":\"\",\"is_veg\":true,\"active\":0}"));
+        }
+        for (JsonElement product : menu) {
             if (!product.getAsJsonObject().has("occasions")) {
                 product.getAsJsonObject().add("occasions", JsonParser.parseString("[1,2,3,4]"));
             }
@@ -90,6 +99,29 @@ public class MenuJobTest extends ServerTestBase {
         assertTrue(chai.isChecked());
         assertEquals(1, product(121).get("active").getAsInt());
 
+        // the server fails to answer after the row scrolled away: no other product's row takes it
+        String serverUrl = prefs().getString(ApplicationConstants.SERVER_URL, null);
+        prefs().edit().putString(ApplicationConstants.SERVER_URL, "http://127.0.0.1:1/").commit();
+        RecyclerView drinks = (RecyclerView) productRow("Masala Chai").getParent();
+        drinks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        drinks.layout(0, 0, 1080, 300);
+        drinks.getRecycledViewPool().clear(); // as for a list only ever shown this small
+        chai.performClick();
+        idle();
+        menu.getSupportFragmentManager().findFragmentByTag("enable_disable").getView().findViewById(R.id.btn_positive).performClick();
+        for (int i = 0; i < 5; i++) {
+            drinks.scrollBy(0, 150);
+        }
+        View busy = ((View) drinks.getParent()).findViewById(R.id.pb_menu_enable);
+        waitUntil("the failed answer", () -> busy.getVisibility() == View.GONE);
+        for (int i = 0; i < drinks.getChildCount(); i++) {
+            View row = drinks.getChildAt(i);
+            assertEquals(text(row, R.id.tv_name), text(row, R.id.tv_name).startsWith("Drink") ? "Disabled" : "Enabled",
+                    text(row, R.id.sw_enable_diable));
+        }
+        prefs().edit().putString(ApplicationConstants.SERVER_URL, serverUrl).commit();
+
         // options: Size (minimum 1) has Regular and Large; Regular goes off, Large must stay on
         productRow("Chicken Biryani").findViewById(R.id.tv_change_options).performClick();
         shadowOf(menu.getMainLooper()).idle();
@@ -115,20 +147,20 @@ public class MenuJobTest extends ServerTestBase {
         vendor.performClick();
         waitUntil("vendor on on the server", this::enabled);
 
-        // an occasion with no menu shows no tabs, not the last occasion's
-        occasions.setSelection(4);
-        waitUntil("no tabs for Closed", () -> tabs.getTabCount() == 0);
-
-        // re-created by the system, the screen keeps one menu, the vendor's
+        // re-created by the system, the screen keeps one menu, the vendor's, with its products
         controller.recreate();
         menu = controller.get();
-        waitUntil("the restored menu's tabs", () -> !tabs().isEmpty());
+        waitUntil("the restored menu's tabs", () -> tabs().contains("Beverages"));
         int menus = 0;
         for (Fragment fragment : menu.getSupportFragmentManager().getFragments()) {
             menus += fragment instanceof MenuFragment ? 1 : 0;
         }
         assertEquals(1, menus);
-        assertTrue(tabs().contains("Beverages"));
+        productRow("Masala Chai");
+
+        // an occasion with no menu shows no tabs, not the last occasion's
+        ((Spinner) menu.findViewById(R.id.sp_ocassion)).setSelection(4);
+        waitUntil("no tabs for Closed", () -> tabs().isEmpty());
     }
 
     Set<String> tabs() {

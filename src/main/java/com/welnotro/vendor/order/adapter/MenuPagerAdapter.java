@@ -1,8 +1,10 @@
 package com.welnotro.vendor.order.adapter;
 
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 
 import com.welnotro.vendor.model.Category;
 import com.welnotro.vendor.model.Vendor;
@@ -20,8 +22,11 @@ public class MenuPagerAdapter extends FragmentStatePagerAdapter {
 
     Vendor vendor;
 
+    FragmentManager fragmentManager;
+
     public MenuPagerAdapter(FragmentManager fm, List<Category> categories, Vendor vendor) {
         super(fm);
+        this.fragmentManager = fm;
         this.categories = categories;
         this.vendor = vendor;
     }
@@ -48,6 +53,19 @@ public class MenuPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         return POSITION_NONE;
+    }
+
+    /**
+     * Pages that a re-created screen restored have lost their category, so they are removed and
+     * getItem builds each again.
+     */
+    @Override
+    public void restoreState(Parcelable state, ClassLoader loader) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (Fragment page : fragmentManager.getFragments()) {
+            transaction.remove(page);
+        }
+        transaction.commitNowAllowingStateLoss();
     }
 
     /**
