@@ -191,10 +191,11 @@ public class DashboardJobTest extends ServerTestBase {
 
         // accepted, then the vendor leaves before the server answers: the answer is still stored
         View last = dialog("order");
+        int comments = history(1010, "vendor_comments").size(); // those copied from SR-1001
         last.findViewById(R.id.bt_order_accept).performClick();
         last.findViewById(R.id.bt_order_accept_ok).performClick();
         controller.pause().stop().destroy();
-        waitUntil("the late answer stored and its comment sent", () -> history(1010, "vendor_comments").size() == 1
+        waitUntil("the late answer stored and its comment sent", () -> history(1010, "vendor_comments").size() == comments + 1
                 && "confirmed".equals(DbHandler.getDbHandler(app).getOrderFromVendorRef("SR-1010").getOrderStatus()));
     }
 
