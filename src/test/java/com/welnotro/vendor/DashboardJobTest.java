@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -21,6 +22,7 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.squareup.otto.Subscribe;
 import com.welnotro.stub.server.WelnotroServer;
+import com.welnotro.vendor.event.NewOrderEvent;
 import com.welnotro.vendor.event.StopSound;
 import com.welnotro.vendor.model.Order;
 import com.welnotro.vendor.model.db.DbHandler;
@@ -46,6 +48,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -219,15 +224,34 @@ public class DashboardJobTest extends ServerTestBase {
         assertEquals("SR-1003", text(review, R.id.tv_order_id));
         assertEquals(View.VISIBLE, review.findViewById(R.id.rl_reject_reason).getVisibility());
 
-        // re-created by the system, the dialog comes back with its order on the same panel
+        // a new order's dialog too, as OrderService hands it on
+        MainApplication.bus.post(new NewOrderEvent(new ArrayList<>(Collections.singletonList(order(1002)))));
+        idle();
+
+        // re-created by the system: one list, and each dialog back with its order, the only one
+        // while it is open
         controller.recreate();
-        View restored = null;
-        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
-            Fragment child = fragment.getChildFragmentManager().findFragmentByTag("order");
-            restored = child != null ? child.getView() : restored;
-        }
+        dashboard = controller.get();
+        MainApplication.bus.post(new NewOrderEvent(new ArrayList<>(Collections.singletonList(order(1001)))));
+        idle();
+        assertEquals(2, dashboard.getSupportFragmentManager().getFragments().size());
+        Fragment list = dashboard.getSupportFragmentManager().findFragmentByTag("vendor");
+        View restored = list.getChildFragmentManager().findFragmentByTag("order").getView();
         assertEquals("SR-1003", text(restored, R.id.tv_order_id));
         assertEquals(View.VISIBLE, restored.findViewById(R.id.rl_reject_reason).getVisibility());
+        View newOrder = dialog("order");
+        assertEquals("SR-1002", text(newOrder, R.id.tv_order_id));
+        // rejected, the dashboard's dialog makes room for the next new order
+        newOrder.findViewById(R.id.bt_order_reject).performClick();
+        newOrder.findViewById(R.id.bt_order_reject_ok).performClick();
+        waitUntil("the dialog closed", () -> dialog("order") == null);
+        MainApplication.bus.post(new NewOrderEvent(new ArrayList<>(Collections.singletonList(order(1001)))));
+        idle();
+        assertEquals("SR-1001", text(dialog("order"), R.id.tv_order_id));
+    }
+
+    Order order(long id) {
+        return new Gson().fromJson(server.getOrder(id), Order.class);
     }
 
     void assertOpened(String orderRef, String method) {

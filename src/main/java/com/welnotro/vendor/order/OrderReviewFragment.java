@@ -67,7 +67,8 @@ public class OrderReviewFragment extends DialogFragment {
     AnalogicsThermalPrinter conn;
     private boolean isRejectView = false;
     /**
-     * Kept from onAttach, so a server reply that arrives after detach still stores and prints.
+     * Kept from onAttach, so a server reply that arrives after detach is still stored, its comment
+     * sent and, on POS, its receipt queued.
      */
     private Context appContext;
 
@@ -348,6 +349,10 @@ public class OrderReviewFragment extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         appContext = context.getApplicationContext();
+        // A dialog the system re-creates on its screen (not inside a list) reports to that screen.
+        if (mListener == null && getParentFragment() == null && context instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) context;
+        }
     }
 
     @Override

@@ -22,7 +22,9 @@ public class AcceptedOrderActivity extends OrderActivty {
 
         fragment = OrderFragment.newInstance("Accepted Order", "Accepted Order", this);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(R.id.rl_base_container, fragment, "vendor").commit();
+        if (fragmentManager.findFragmentByTag("vendor") == null) {
+            fragmentManager.beginTransaction().add(R.id.rl_base_container, fragment, "vendor").commit();
+        }
 
     }
 

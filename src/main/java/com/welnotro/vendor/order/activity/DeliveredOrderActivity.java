@@ -33,7 +33,9 @@ public class DeliveredOrderActivity extends OrderActivty {
 
         fragment = OrderDeliveredFragment.newInstance("Delivered Order", "Delivered Order", this);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(R.id.rl_base_container, fragment, "vendor").commit();
+        if (fragmentManager.findFragmentByTag("vendor") == null) {
+            fragmentManager.beginTransaction().add(R.id.rl_base_container, fragment, "vendor").commit();
+        }
 
     }
 

@@ -31,7 +31,9 @@ public class NotCollectedActivity extends OrderActivty {
 
         fragment = NotCollectedFragment.newInstance("Not Collected", "Not Collected", this);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(R.id.rl_base_container, fragment, "vendor").commit();
+        if (fragmentManager.findFragmentByTag("vendor") == null) {
+            fragmentManager.beginTransaction().add(R.id.rl_base_container, fragment, "vendor").commit();
+        }
     }
 
 

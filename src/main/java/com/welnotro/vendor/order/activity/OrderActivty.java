@@ -127,18 +127,23 @@ public class OrderActivty extends AppCompatActivity implements OrderFragment.OnF
 
         createBaseView();
 
+        // A re-created screen goes on with the review dialog it restored.
+        orderReviewFragment = (OrderReviewFragment) getSupportFragmentManager().findFragmentByTag("order");
         // Opened by OrderService with the orders it found; without them this starts the polling.
         showOrderAcceptDialogsFor((List<Order>) getIntent().getSerializableExtra(ApplicationConstants.NEW_ORDERS));
     }
 
     /**
-     * The dashboard list. Subclasses put their own list fragment under the tag "vendor".
+     * The dashboard list. Subclasses put their own list fragment under the tag "vendor"; a
+     * re-created screen keeps the one it restored.
      */
     protected void createBaseView() {
         tvTitle.setText("Dashboard");
         fragment = OrderFragment.newInstance("Dashboard", "Dashboard", conn);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(R.id.rl_base_container, fragment, "vendor").commit();
+        if (fragmentManager.findFragmentByTag("vendor") == null) {
+            fragmentManager.beginTransaction().add(R.id.rl_base_container, fragment, "vendor").commit();
+        }
     }
 
     private void setupToolbarActions() {

@@ -33,7 +33,9 @@ public class RejectedOrderActivity extends OrderActivty {
 
         fragment = OrderRejectedFragment.newInstance("Rejected Order", "Rejected Order", this);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(R.id.rl_base_container, fragment, "vendor").commit();
+        if (fragmentManager.findFragmentByTag("vendor") == null) {
+            fragmentManager.beginTransaction().add(R.id.rl_base_container, fragment, "vendor").commit();
+        }
 
 
     }

@@ -36,7 +36,9 @@ public class SalesReportActivity extends OrderActivty {
         // titles and a listener.
         fragment = SalesReportFragment.newInstance(conn);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(R.id.rl_base_container, fragment, "vendor").commit();
+        if (fragmentManager.findFragmentByTag("vendor") == null) {
+            fragmentManager.beginTransaction().add(R.id.rl_base_container, fragment, "vendor").commit();
+        }
         // The report prints over conn without reconnecting, so the saved printer is opened here.
         if (UrlConstant.PRINTER == UrlConstant.Printer.BLUETOOTH) {
             connectprinter(getMacNumber(), null);
