@@ -100,8 +100,7 @@ public class MenuJobTest extends ServerTestBase {
         assertEquals(1, product(121).get("active").getAsInt());
 
         // the server fails to answer after the row scrolled away: no other product's row takes it
-        String serverUrl = prefs().getString(ApplicationConstants.SERVER_URL, null);
-        prefs().edit().putString(ApplicationConstants.SERVER_URL, "http://127.0.0.1:1/").commit();
+        cutOff();
         RecyclerView drinks = (RecyclerView) productRow("Masala Chai").getParent();
         drinks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
@@ -120,7 +119,7 @@ public class MenuJobTest extends ServerTestBase {
             assertEquals(text(row, R.id.tv_name), text(row, R.id.tv_name).startsWith("Drink") ? "Disabled" : "Enabled",
                     text(row, R.id.sw_enable_diable));
         }
-        prefs().edit().putString(ApplicationConstants.SERVER_URL, serverUrl).commit();
+        reconnect();
 
         // options: Size (minimum 1) has Regular and Large; Regular goes off, Large must stay on
         productRow("Chicken Biryani").findViewById(R.id.tv_change_options).performClick();

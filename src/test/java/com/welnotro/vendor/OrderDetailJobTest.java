@@ -203,7 +203,7 @@ public class OrderDetailJobTest extends ServerTestBase {
             exchange.close();
         });
         failing.start();
-        prefs().edit().putString(ApplicationConstants.SERVER_URL, "http://127.0.0.1:" + failing.getAddress().getPort() + "/").commit();
+        useServer(failing.getAddress().getPort());
         opened[3].findViewById(R.id.rl_refresh).performClick();
         waitUntil("the retries", () -> asked[0] >= 4);
         settle();
@@ -221,9 +221,8 @@ public class OrderDetailJobTest extends ServerTestBase {
 
     @Test
     public void j11QueueCountsUnsentDeliveriesAndSyncAllSendsThem() throws Exception {
-        String serverUrl = prefs().getString(ApplicationConstants.SERVER_URL, null);
         // a delivery made while the server cannot be reached stays queued
-        prefs().edit().putString(ApplicationConstants.SERVER_URL, "http://127.0.0.1:1/").commit();
+        cutOff();
         OrderViewActivity detail = Robolectric.buildActivity(OrderViewActivity.class, pin("3907")).setup().get();
         detail.findViewById(R.id.bt_change_deliver).performClick();
         assertEquals("confirmed", sent(1003).get("status").getAsString());
@@ -232,7 +231,7 @@ public class OrderDetailJobTest extends ServerTestBase {
         QueueActivity queue = Robolectric.buildActivity(QueueActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
         assertEquals("1", text(row(list(queue), 0), R.id.tv_queue_count));
 
-        prefs().edit().putString(ApplicationConstants.SERVER_URL, serverUrl).commit();
+        reconnect();
         while (shadowOf(app).getNextStartedService() != null) {
             // services started before the tap (logged app events start one too)
         }

@@ -147,8 +147,7 @@ public class PrintJobTest extends ServerTestBase {
 
         // a day that fails to load leaves nothing of the last one to print
         UrlConstant.PRINTER = UrlConstant.Printer.BLUETOOTH;
-        String serverUrl = prefs().getString(ApplicationConstants.SERVER_URL, null);
-        prefs().edit().putString(ApplicationConstants.SERVER_URL, "http://127.0.0.1:1/").commit();
+        cutOff();
         activity.findViewById(R.id.tv_sales_time).performClick();
         picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2024, Calendar.MARCH, 6);
@@ -160,7 +159,7 @@ public class PrintJobTest extends ServerTestBase {
         assertTrue(failed, failed.contains("Sales Report : 6 Mar 2024") && !failed.contains("Masala Dosa"));
 
         // re-created by the system, the screen prints on its own connection
-        prefs().edit().putString(ApplicationConstants.SERVER_URL, serverUrl).commit();
+        reconnect();
         controller.recreate();
         SalesReportActivity again = controller.get();
         waitUntil("the new connection", () -> ReflectionHelpers.getField(again.conn, "mmOutputStream") != null);

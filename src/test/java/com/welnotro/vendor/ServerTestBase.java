@@ -84,7 +84,22 @@ public abstract class ServerTestBase {
         app = (MainApplication) RuntimeEnvironment.getApplication();
         DbHandler.start(app);
         server = WelnotroServer.start(0, seed());
-        prefs().edit().putString(ApplicationConstants.SERVER_URL, "http://127.0.0.1:" + server.getPort() + "/").commit();
+        reconnect();
+    }
+
+    /** Points the app at the server on this machine's port. */
+    protected void useServer(int port) {
+        prefs().edit().putString(ApplicationConstants.SERVER_URL, "http://127.0.0.1:" + port + "/").commit();
+    }
+
+    /** Points the app at an address where nothing answers. */
+    protected void cutOff() {
+        useServer(1);
+    }
+
+    /** Points the app at this test's server stand-in. */
+    protected void reconnect() {
+        useServer(server.getPort());
     }
 
     /** The seed file the stand-in starts from. */

@@ -74,10 +74,9 @@ public class SyncJobTest extends ServerTestBase {
     @Test
     public void queuedChangesAndEventsWaitForTheServerThenGoOut() throws Exception {
         logIn();
-        String serverUrl = prefs().getString(ApplicationConstants.SERVER_URL, "");
         // unreachable; the local clock is an hour ahead of the server's
-        prefs().edit().putString(ApplicationConstants.SERVER_URL, "http://127.0.0.1:1/")
-                .putLong(ApplicationConstants.TIME_DIFFRENCE, 3600000L).commit();
+        cutOff();
+        prefs().edit().putLong(ApplicationConstants.TIME_DIFFRENCE, 3600000L).commit();
         DbHandler db = DbHandler.getDbHandler(app);
         new OrderStatusService().addStatusUpdateToQueue(999L, "processed", "", 0, app); // no such order: refused
         new OrderStatusService().addStatusUpdateToQueue(1003L, "processed", "", 0, app);
@@ -89,7 +88,7 @@ public class SyncJobTest extends ServerTestBase {
         assertEquals(1, db.getFirstAppEvents().size());
 
         while (shadowOf(app).getNextStartedService() != null) ;
-        prefs().edit().putString(ApplicationConstants.SERVER_URL, serverUrl).commit();
+        reconnect();
         EventUtil.logBaseEvent(app, EventUtil.NAV_DASHBOARD); // its store starts the service again
         runStarted(OrderStatusService.class).destroy();
 
@@ -121,7 +120,7 @@ public class SyncJobTest extends ServerTestBase {
         assertEquals(Arrays.asList(1004L, 1005L), localOrderIds());
 
         // unreachable: the stored orders stay and the next alarm is set all the same
-        prefs().edit().putString(ApplicationConstants.SERVER_URL, "http://127.0.0.1:1/").commit();
+        cutOff();
         ShadowAlarmManager.ScheduledAlarm failing = alarmFor(OrderAlarmReceiver.class);
         alarms().fireAlarm(failing);
         runStarted(OrderUpdateService.class);
