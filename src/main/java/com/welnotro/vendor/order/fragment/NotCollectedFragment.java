@@ -149,9 +149,7 @@ public class NotCollectedFragment extends Fragment implements UpdateDataListener
                 localOrders.addAll(orders);
             }
 
-            if(currentPage == page-1){
-                currentPage = page;
-            }
+            currentPage = page;
             // A page shorter than 15 is the last one. A final page of exactly 15 costs one more
             // request, which returns fewer and sets pageOver.
             if(orders.size()<15){

@@ -158,9 +158,7 @@ public class OrderDeliveredFragment extends Fragment implements UpdateDataListen
             localOrders.addAll(orders);
         }
 
-        if(currentPage == page-1){
-            currentPage = page;
-        }
+        currentPage = page;
         // A page shorter than 15 is the last one. A final page of exactly 15 costs one more
         // request, which returns fewer and sets pageOver.
         if(orders.size()<15){

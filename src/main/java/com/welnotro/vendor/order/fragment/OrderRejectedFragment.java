@@ -145,9 +145,7 @@ public class OrderRejectedFragment extends Fragment implements UpdateDataListene
             localOrders.addAll(orders);
         }
         // currentPage advances to this page, which directly follows the last one loaded.
-        if (currentPage == page - 1) {
-            currentPage = page;
-        }
+        currentPage = page;
         // A short page ends paging: 7 orders means no more, while exactly 15 allows one more
         // request.
         pageOver = orders.size() < 15;
