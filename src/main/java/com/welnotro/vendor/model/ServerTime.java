@@ -1,6 +1,7 @@
 package com.welnotro.vendor.model;
 
 import com.google.gson.annotations.SerializedName;
+import com.welnotro.vendor.util.ApplicationConstants;
 
 import java.util.Calendar;
 
@@ -25,8 +26,7 @@ public class ServerTime {
     public boolean isWithinPermisibaleDiffernce(long limitTime){
         // limitTime is an expected offset in ms, and the bound is inclusive. With limitTime 0, a
         // difference of 100000 passes.
-        boolean within = Math.abs(this.difference - limitTime) <= 300000L;
-        return within;
+        return Math.abs(this.difference - limitTime) <= ApplicationConstants.FIVE_MINUTES;
     }
 
 }

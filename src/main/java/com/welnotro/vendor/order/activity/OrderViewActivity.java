@@ -49,6 +49,7 @@ import com.welnotro.vendor.order.fragment.CartCancelDialog;
 import com.welnotro.vendor.order.service.OrderService;
 import com.welnotro.vendor.order.service.OrderStatusService;
 import com.welnotro.vendor.util.AppUtils;
+import com.welnotro.vendor.util.ApplicationConstants;
 import com.welnotro.vendor.util.CardUtil;
 import com.welnotro.vendor.util.EventUtil;
 import com.welnotro.vendor.util.PrinterUtils;
@@ -202,7 +203,7 @@ public class OrderViewActivity extends AppCompatActivity implements OrderReviewF
 
                 // Printing on deliver happens in buffet mode, or when this vendor's user id is in
                 // the configured print list.
-                if (getSharedPreferences("sh_pref", 0).getBoolean("isBuffetAvailable", false)
+                if (getSharedPreferences("sh_pref", MODE_PRIVATE).getBoolean("isBuffetAvailable", false)
                         || isVendorAllowedToPrint()) {
                     printOrder(order);
 
@@ -253,7 +254,7 @@ public class OrderViewActivity extends AppCompatActivity implements OrderReviewF
     private boolean isVendorAllowedToPrint() {
         // The user id defaults to 0 when absent, so it matches only if the configured list
         // contains 0.
-        long vendorId = getSharedPreferences("sh_pref", 0).getLong("user_id", 0);
+        long vendorId = getSharedPreferences("sh_pref", MODE_PRIVATE).getLong("user_id", 0);
         return AppUtils.getConfig(this).getDeliver_print_vendors().contains(vendorId);
     }
 
@@ -365,7 +366,7 @@ public class OrderViewActivity extends AppCompatActivity implements OrderReviewF
         // shown only for processed orders
         Calendar currentCal = Calendar.getInstance();
         long currentTime = currentCal.getTimeInMillis();
-        SharedPreferences sharedPreferences = getSharedPreferences("sh_pref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("sh_pref", MODE_PRIVATE);
         // in buffet mode the current time is shifted back by 30 minutes
         if (sharedPreferences.getBoolean("isBuffetAvailable", false))
             currentTime -= 30 * 60 * 1000;
@@ -455,7 +456,7 @@ public class OrderViewActivity extends AppCompatActivity implements OrderReviewF
         // The MAC is re-read on every resume, so a printer chosen elsewhere is picked up. It is
         // null when none is saved.
         macNumber = getMacNumber();
-        if (getSharedPreferences("sh_pref", 0).getBoolean("isBuffetAvailable", false))
+        if (getSharedPreferences("sh_pref", MODE_PRIVATE).getBoolean("isBuffetAvailable", false))
             hidePrinterNotConnected();
     }
 
@@ -466,7 +467,7 @@ public class OrderViewActivity extends AppCompatActivity implements OrderReviewF
 
         // In buffet mode the Bluetooth link is closed when leaving the screen. Close errors are
         // ignored.
-        if (getSharedPreferences("sh_pref", 0).getBoolean("isBuffetAvailable", false))
+        if (getSharedPreferences("sh_pref", MODE_PRIVATE).getBoolean("isBuffetAvailable", false))
             diConnectPrinter();
     }
 
@@ -542,7 +543,7 @@ public class OrderViewActivity extends AppCompatActivity implements OrderReviewF
 
 
     /**
-     * Re-checks the order after 3 * 1000 = 3000 ms. Together with updateOrder this repeats while
+     * Re-checks the order after ORDER_POLL_TIMEOUT (3000 ms). Together with updateOrder this repeats while
      * the status stays "new" or the request fails.
      */
     public void updateOrderAfterTimeout() {
@@ -551,7 +552,7 @@ public class OrderViewActivity extends AppCompatActivity implements OrderReviewF
             public void run() {
                 updateOrder();
             }
-        }, (3 * 1000));
+        }, ApplicationConstants.ORDER_POLL_TIMEOUT);
     }
 
 
@@ -682,7 +683,7 @@ public class OrderViewActivity extends AppCompatActivity implements OrderReviewF
         }
 
         // Buffet mode always hides Processed, whatever the status.
-        if (getSharedPreferences("sh_pref", 0).getBoolean("isBuffetAvailable", false))
+        if (getSharedPreferences("sh_pref", MODE_PRIVATE).getBoolean("isBuffetAvailable", false))
             setProcessedButtonVisibilty(View.GONE);
 
     }
