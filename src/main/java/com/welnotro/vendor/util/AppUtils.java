@@ -59,7 +59,7 @@ public class AppUtils {
     public static void setAlarmForOneMinute(Context context,Intent alarmIntent){
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
-        long time = (long)new Date().getTime()+ApplicationConstants.VENDOR_ORDER_TIME;
+        long time = new Date().getTime()+ApplicationConstants.VENDOR_ORDER_TIME;
         // Elapsed-realtime base ignores wall-clock changes; first fire about 60000 ms from now,
         // then roughly every minute.
         alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + ApplicationConstants.VENDOR_ORDER_TIME,

@@ -125,8 +125,7 @@ public class PrinterUtils {
     }
 
     public static boolean printOrdersPOS(ArrayList<Order> order, final Context context){
-        boolean result = false;
-        return  result;
+        return false;
     }
 
     public static boolean printOrderPOS(final Order order,final Context context) {

@@ -86,8 +86,7 @@ public class DbHandler {
     }
 
     public boolean createOrders(List<Order> orders) {
-        boolean isSuccessful;
-        isSuccessful = true;
+        boolean isSuccessful = true;
         // Each order needs a non-null employee and user, or the loop stops with a
         // NullPointerException. cardCode is copied from the tag id so getOrderFromTagId can find
         // the order.
@@ -407,7 +406,7 @@ public class DbHandler {
         List<AppEvent> appEventList = null;
         try {
             QueryBuilder<AppEvent, Long> appEventQueryBuilder=databaseOpenHelper.getAppEventDao().queryBuilder();
-            appEventQueryBuilder.limit((long)25);
+            appEventQueryBuilder.limit(25L);
             appEventList = databaseOpenHelper.getAppEventDao().query(appEventQueryBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();

@@ -570,7 +570,7 @@ public class OrderActivty extends AppCompatActivity implements OrderFragment.OnF
                 String text = "";
                 if (this.text == null) {
                     Bluetooth_Printer_2inch_ThermalAPI obj = new Bluetooth_Printer_2inch_ThermalAPI();
-                    text = text + ((" "));
+                    text = text + " ";
                     text = text + obj.line_Feed();
                 } else {
                     text = this.text;

@@ -482,9 +482,8 @@ public class OrderViewActivity extends AppCompatActivity implements OrderReviewF
 
     private void updateOrderDetail() {
         pbOrderView.setVisibility(View.VISIBLE);
-        // The three segments after the id are 0 here and 1 in updateOrder. For example, id 42
-        // gives ORDER_DETAIL + "42/0/0/0".
-        String url = UrlConstant.ORDER_DETAIL + order.getId() + "/" + 0 + "/" + 0 + "/" + 0;
+        // The three segments after the id are 0 here and 1 in updateOrder.
+        String url = UrlConstant.ORDER_DETAIL + order.getId() + "/0/0/0";
         SimpleHttpAgent<OrderResponse> orderResponseSimpleHttpAgent = new SimpleHttpAgent<>(this, url, new ResponseListener<OrderResponse>() {
             @Override
             public void response(OrderResponse responseObject) {
@@ -558,11 +557,11 @@ public class OrderViewActivity extends AppCompatActivity implements OrderReviewF
 
     public void updateOrder() {
 
-        String url = UrlConstant.ORDER_DETAIL + order.getId() + "/" + 1 + "/" + 1 + "/" + 1;
+        String url = UrlConstant.ORDER_DETAIL + order.getId() + "/1/1/1";
         SimpleHttpAgent<OrderResponse> orderSimpleHttpAgent = new SimpleHttpAgent<OrderResponse>(this, url, new ResponseListener<OrderResponse>() {
             @Override
             public void response(OrderResponse responseObject) {
-                if (responseObject != null && responseObject != null) {
+                if (responseObject != null) {
                     // "processed" is shown as "Out For Delivery". "new" schedules another check
                     // after 3 s.
                     if (!responseObject.order.getOrderStatus().equalsIgnoreCase("new"))
@@ -758,7 +757,6 @@ public class OrderViewActivity extends AppCompatActivity implements OrderReviewF
 
     private void hidePrinterNotConnected() {
         tvPrinterNotPresent.setVisibility(View.GONE);
-        tvPrinterNotPresent.setVisibility(View.GONE);
     }
 
     private void diConnectPrinter() {
@@ -848,7 +846,7 @@ public class OrderViewActivity extends AppCompatActivity implements OrderReviewF
                 // printer's line feed.
                 if(this.text == null ){
                     Bluetooth_Printer_2inch_ThermalAPI obj = new Bluetooth_Printer_2inch_ThermalAPI();
-                    text = text + ((" "));
+                    text = text + " ";
                     text = text + obj.line_Feed();
                 }else{
                     text = this.text;

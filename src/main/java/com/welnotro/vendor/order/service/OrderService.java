@@ -267,7 +267,7 @@ public class OrderService extends Service {
                 super.onPostExecute(aVoid);
                 MainApplication.bus.post(new NewOrderEvent(orders));
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

@@ -55,9 +55,9 @@ public class OrderUpdateService extends Service {
             @Override
             public void response(OrdersReponse responseObject) {
                 if (responseObject != null) {
-                    new OrderStoreHandler(responseObject.getOrders()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    new OrderStoreHandler(responseObject.getOrders()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    new OrderStoreHandler(new ArrayList<Order>()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    new OrderStoreHandler(new ArrayList<Order>()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         }, new ContextErrorListener() {
