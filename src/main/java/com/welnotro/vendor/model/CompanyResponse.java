@@ -7,5 +7,5 @@ public class CompanyResponse {
      * Holds one Company read from "data", not a list.
      */
     @SerializedName("data")
-    public Company companyResponse;
+    public Company company;
 }

@@ -172,12 +172,12 @@ public class OrderReviewFragment extends DialogFragment {
         // Position i means 30 + 15*i minutes, because acceptAndGoFornextOrder converts the
         // position to seconds arithmetically. Entries must keep this order and this 15-minute
         // step.
-        final List<String> categories = new ArrayList<String>();
-        categories.add("30 mins");
-        categories.add("45 mins");
-        categories.add("60 mins");
-        categories.add("75 mins");
-        categories.add("90 mins");
+        final List<String> acceptTimes = new ArrayList<String>();
+        acceptTimes.add("30 mins");
+        acceptTimes.add("45 mins");
+        acceptTimes.add("60 mins");
+        acceptTimes.add("75 mins");
+        acceptTimes.add("90 mins");
 
 
         // The text at the chosen position is sent to the server as the rejection message.
@@ -189,7 +189,7 @@ public class OrderReviewFragment extends DialogFragment {
         rejectMessages.add("Heavy Load");
 
         // Creating adapter for spinner
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, categories);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, acceptTimes);
         ArrayAdapter<String> rejectAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, rejectMessages);
 
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -402,7 +402,7 @@ public class OrderReviewFragment extends DialogFragment {
         // On success, the steps run in this order: save to the local DB, print if confirmed, post
         // the comment, update the in-memory status, then close.
         String url = UrlConstant.ORDER_STATUS_CHANGE;
-        SimpleHttpAgent<OrderResponse> lm = new SimpleHttpAgent<OrderResponse>(getActivity(), url, new ResponseListener<OrderResponse>() {
+        SimpleHttpAgent<OrderResponse> statusHttpAgent = new SimpleHttpAgent<OrderResponse>(getActivity(), url, new ResponseListener<OrderResponse>() {
             @Override
             public void response(OrderResponse responseObject) {
                 //save status in local DB
@@ -439,7 +439,7 @@ public class OrderReviewFragment extends DialogFragment {
         oc.message = message;
         oc.estimatedTime = estimatedTime;
         oc.deliverymethod = "nfc";
-        lm.post(oc, new HashMap<String, JsonSerializer>());
+        statusHttpAgent.post(oc, new HashMap<String, JsonSerializer>());
     }
 
     /**
@@ -450,7 +450,7 @@ public class OrderReviewFragment extends DialogFragment {
      */
     private void updateOrderComment(final Order order, final String status, final String message) {
         String url = UrlConstant.ORDER_STATUS_COMMENT;
-        SimpleHttpAgent<OrderResponse> lm = new SimpleHttpAgent<OrderResponse>(appContext, url, new ResponseListener<OrderResponse>() {
+        SimpleHttpAgent<OrderResponse> commentHttpAgent = new SimpleHttpAgent<OrderResponse>(appContext, url, new ResponseListener<OrderResponse>() {
             @Override
             public void response(OrderResponse responseObject) {
                 Log.d("order_comment", "success");
@@ -471,7 +471,7 @@ public class OrderReviewFragment extends DialogFragment {
 
         // Failures are only logged. The status change has already succeeded and the dialog closes
         // regardless.
-        lm.post(oc, new HashMap<String, JsonSerializer>());
+        commentHttpAgent.post(oc, new HashMap<String, JsonSerializer>());
     }
 
     /**

@@ -493,7 +493,7 @@ public class OrderViewActivity extends AppCompatActivity implements OrderReviewF
             }
         }, new ContextErrorListener() {
             @Override
-            public void handleError(int status, String object) {
+            public void handleError(int errorCode, String error) {
                 pbOrderView.setVisibility(View.GONE);
             }
         }, OrderResponse.class);
@@ -575,7 +575,7 @@ public class OrderViewActivity extends AppCompatActivity implements OrderReviewF
             }
         }, new ContextErrorListener() {
             @Override
-            public void handleError(int status, String object) {
+            public void handleError(int errorCode, String error) {
                 updateOrderAfterTimeout();
             }
         }, OrderResponse.class);

@@ -36,14 +36,14 @@ public class LastOrderListAdapter extends RecyclerView.Adapter<LastOrderViewHold
     public LastOrderListAdapter(Activity activity,
                                 List<Order> orders,
                                 PaginationHandler paginationHandler,
-                                LastOrderListItemInterface awlastOrderListItemInterface,
+                                LastOrderListItemInterface lastOrderListItemInterface,
                                 String parentScreen) {
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
         this.orders = orders;
         this.paginationHandler = paginationHandler;
         this.parentScreen = parentScreen;
-        this.lastOrderListItemInterface = awlastOrderListItemInterface;
+        this.lastOrderListItemInterface = lastOrderListItemInterface;
     }
 
     /**

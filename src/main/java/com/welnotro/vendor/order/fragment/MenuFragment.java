@@ -371,7 +371,7 @@ public class MenuFragment extends Fragment {
      * Reads the occasions from the ocassionReposne field, so the spinner adapter and the listener
      * index the same list.
      */
-    private void setSpinner(OcassionReposne order){
+    private void setSpinner(OcassionReposne response){
 
         spOcassion.setVisibility(View.VISIBLE);
         Calendar calendar = Calendar.getInstance();

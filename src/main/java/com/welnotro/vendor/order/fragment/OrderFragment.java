@@ -276,9 +276,9 @@ public class OrderFragment extends Fragment implements UpdateDataListener {
         }
     }
 
-    private void showOrderFragment(Order order, List<Order> orders1) {
+    private void showOrderFragment(Order order, List<Order> otherOrders) {
 
-        OrderReviewFragment orderReviewFragment = OrderReviewFragment.newInstance(conn, order, orders1, new OrderReviewFragment.OnFragmentInteractionListener() {
+        OrderReviewFragment orderReviewFragment = OrderReviewFragment.newInstance(conn, order, otherOrders, new OrderReviewFragment.OnFragmentInteractionListener() {
             @Override
             public void onFragmentInteraction(Order order, List<Order> orders_less) {
                 setOrderAndUpdateView();
