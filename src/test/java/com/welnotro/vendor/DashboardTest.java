@@ -59,10 +59,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The dashboard's jobs J2-J5, J10, J14 and J15, each opened from the launcher against the server
- * stand-in.
+ * The dashboard: its list, new orders, a row's actions, finding an order, the printer dialog, the
+ * drawer and logout, each opened from the launcher against the server stand-in.
  */
-public class DashboardJobTest extends ServerTestBase {
+public class DashboardTest extends ServerTestBase {
 
     ActivityController<OrderActivty> controller;
     OrderActivty dashboard;
@@ -104,7 +104,7 @@ public class DashboardJobTest extends ServerTestBase {
     }
 
     @Test
-    public void j2DashboardListSwitchRefreshAndNoInternet() throws Exception {
+    public void dashboardListSwitchRefreshAndNoInternet() throws Exception {
         showDashboard();
         RecyclerView list = list();
         assertEquals("SR-1003", text(row(list, 0), R.id.tv_order_ref));
@@ -136,7 +136,7 @@ public class DashboardJobTest extends ServerTestBase {
     }
 
     @Test
-    public void j3NewOrdersAcceptedAndRejected() throws Exception {
+    public void newOrdersAcceptedAndRejected() throws Exception {
         usePrinterDir();
         prefs().edit().putString(ApplicationConstants.PRINTER_MAC, "00:11:22:33:44:55").commit();
         logIn();
@@ -205,7 +205,7 @@ public class DashboardJobTest extends ServerTestBase {
     }
 
     @Test
-    public void j4ProcessedAndRejectOnARow() throws Exception {
+    public void processedAndRejectOnARow() throws Exception {
         showDashboard();
         // SR-1004 is confirmed
         row(list(), 1).findViewById(R.id.btn_processed_order).performClick();
@@ -267,7 +267,7 @@ public class DashboardJobTest extends ServerTestBase {
     }
 
     @Test
-    public void j5PinQrCardAndSearchFindTheOrder() throws Exception {
+    public void pinQrCardAndSearchFindTheOrder() throws Exception {
         showDashboard();
         enterPin(dashboard, "3907");
         assertOpened("SR-1003", "pin");
@@ -305,7 +305,7 @@ public class DashboardJobTest extends ServerTestBase {
     }
 
     @Test
-    public void j10PrinterDialogSavesTestsAndSwitchesToPos() throws Exception {
+    public void printerDialogSavesTestsAndSwitchesToPos() throws Exception {
         usePrinterDir();
         showDashboard();
         drawerRow(8).performClick();
@@ -331,7 +331,7 @@ public class DashboardJobTest extends ServerTestBase {
     }
 
     @Test
-    public void j14EveryDrawerEntry() throws Exception {
+    public void everyDrawerEntry() throws Exception {
         showDashboard();
         drawerRow(5).performClick();
         assertEquals("Under Development", ShadowToast.getTextOfLatestToast());
@@ -350,7 +350,7 @@ public class DashboardJobTest extends ServerTestBase {
     }
 
     @Test
-    public void j15LogoutAfterConfirm() throws Exception {
+    public void logoutAfterConfirm() throws Exception {
         showDashboard();
         drawerRow(7).performClick();
         idle();

@@ -35,9 +35,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: the background sync, each part started the way the device starts it.
+ * The background sync, each part started the way the device starts it.
  */
-public class SyncJobTest extends ServerTestBase {
+public class SyncTest extends ServerTestBase {
 
     ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -36,10 +36,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: the dashboard's menu button opens the menu; products, options and the vendor are switched
+ * The dashboard's menu button opens the menu; products, options and the vendor are switched
  * on the server stand-in.
  */
-public class MenuJobTest extends ServerTestBase {
+public class MenuTest extends ServerTestBase {
 
     MenuActivity menu;
 
@@ -68,7 +68,7 @@ public class MenuJobTest extends ServerTestBase {
     }
 
     @Test
-    public void j8MenuSwitchesProductsOptionsAndVendor() throws Exception {
+    public void menuSwitchesProductsOptionsAndVendor() throws Exception {
         logIn();
         OrderActivty dashboard = Robolectric.buildActivity(OrderActivty.class).setup().get();
         dashboard.findViewById(R.id.btn_menu).performClick();

@@ -42,10 +42,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9 sales report and J13 POS print queue with its receipts, read back from the printer
+ * The sales report and the POS print queue with its receipts, read back from the printer
  * stand-ins' files.
  */
-public class PrintJobTest extends ServerTestBase {
+public class PrintTest extends ServerTestBase {
 
     @Before
     public void printerDir() throws Exception {
@@ -84,7 +84,7 @@ public class PrintJobTest extends ServerTestBase {
     }
 
     @Test
-    public void j9SalesReportOfTodayAndAPickedDatePrintedPlainAndByCategory() throws Exception {
+    public void salesReportOfTodayAndAPickedDatePrintedPlainAndByCategory() throws Exception {
         Calendar day = Calendar.getInstance();
         day.set(2024, Calendar.MARCH, 5, 12, 0, 0);
         long noon = day.getTimeInMillis() / 1000;
@@ -169,7 +169,7 @@ public class PrintJobTest extends ServerTestBase {
     }
 
     @Test
-    public void j13PosQueuePrintedByPrinterService() throws Exception {
+    public void posQueuePrintedByPrinterService() throws Exception {
         UrlConstant.PRINTER = UrlConstant.Printer.POS;
         app.getConfig().setIs_print_allowed(false);
         Robolectric.buildService(PrinterService.class).create().startCommand(0, 1).destroy();

@@ -35,10 +35,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6 order detail, J7 history screens and J11 local queue, each reached from the launcher against
+ * The order detail, the history screens and the local queue, each reached from the launcher against
  * the server stand-in.
  */
-public class OrderDetailJobTest extends ServerTestBase {
+public class OrderDetailTest extends ServerTestBase {
 
     OrderActivty dashboard;
 
@@ -95,7 +95,7 @@ public class OrderDetailJobTest extends ServerTestBase {
     }
 
     @Test
-    public void j6DetailShowsTheServersOrderAndEachActionReachesIt() throws Exception {
+    public void detailShowsTheServersOrderAndEachActionReachesIt() throws Exception {
         Intent sr1003 = tap(dashboard, 0);
         Intent sr1004 = tap(dashboard, 1);
         Config config = app.getConfig();
@@ -152,7 +152,7 @@ public class OrderDetailJobTest extends ServerTestBase {
     }
 
     @Test
-    public void j7HistoryScreensPageRefreshAndOpenTheDetail() throws Exception {
+    public void historyScreensPageRefreshAndOpenTheDetail() throws Exception {
         long created = server.getOrder(1009).get("created_at").getAsLong();
         for (int i = 1; i <= 15; i++) {
             JsonObject order = server.getOrder(1009);
@@ -220,7 +220,7 @@ public class OrderDetailJobTest extends ServerTestBase {
     }
 
     @Test
-    public void j11QueueCountsUnsentDeliveriesAndSyncAllSendsThem() throws Exception {
+    public void queueCountsUnsentDeliveriesAndSyncAllSendsThem() throws Exception {
         // a delivery made while the server cannot be reached stays queued
         cutOff();
         OrderViewActivity detail = Robolectric.buildActivity(OrderViewActivity.class, pin("3907")).setup().get();

@@ -19,9 +19,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: logging in from the launcher against the server stand-in.
+ * Logging in from the launcher against the server stand-in.
  */
-public class LoginJobTest extends ServerTestBase {
+public class LoginTest extends ServerTestBase {
 
     private LoginActivity submit(String email, String password) {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
