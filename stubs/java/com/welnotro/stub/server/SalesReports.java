@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -106,7 +107,7 @@ class SalesReports {
     }
 
     private static List<JsonObject> lines(WelnotroServer server, JsonObject vendor, long day) {
-        List<JsonObject> lines = new java.util.ArrayList<>();
+        List<JsonObject> lines = new ArrayList<>();
         long nextDay = nextDay(day);
         for (JsonObject order : server.ordersOf(vendor.getAsJsonObject("user"))) {
             long created = order.get("created_at").getAsLong();

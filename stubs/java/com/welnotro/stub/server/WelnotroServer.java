@@ -142,72 +142,72 @@ public class WelnotroServer {
                 query.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
             }
         }
-        List<String> s = new ArrayList<>(Arrays.asList(path.replaceAll("^/+|/+$", "").split("/+")));
-        if (s.isEmpty() || !s.get(0).equals("api")) {
+        List<String> segments = new ArrayList<>(Arrays.asList(path.replaceAll("^/+|/+$", "").split("/+")));
+        if (segments.isEmpty() || !segments.get(0).equals("api")) {
             return error(404, "Not found: " + path);
         }
-        s.remove(0);
+        segments.remove(0);
         try {
-            if (s.equals(Arrays.asList("login")) && method.equals("POST")) {
+            if (segments.equals(Arrays.asList("login")) && method.equals("POST")) {
                 return login(json(body));
             }
             JsonObject vendor = vendorFor(token);
             if (vendor == null) {
                 return error(401, "Unauthenticated");
             }
-            return route(method, s, query, body, vendor);
+            return route(method, segments, query, body, vendor);
         } catch (RuntimeException e) {
             // unreadable JSON, a missing field or a number that is none
             return error(400, "Bad request: " + e.getMessage());
         }
     }
 
-    private Reply route(String method, List<String> s, Map<String, String> query, String body, JsonObject vendor) {
+    private Reply route(String method, List<String> segments, Map<String, String> query, String body, JsonObject vendor) {
         JsonObject user = vendor.getAsJsonObject("user");
         boolean get = method.equals("GET");
         boolean post = method.equals("POST");
-        if (get && at(s, "config")) {
+        if (get && at(segments, "config")) {
             return ok(config.deepCopy());
         }
-        if (get && at(s, "time")) {
+        if (get && at(segments, "time")) {
             JsonObject time = new JsonObject();
             time.addProperty("now", now());
             return ok(time);
         }
-        if (get && at(s, "user")) {
+        if (get && at(segments, "user")) {
             return ok(data(publicUser(user)));
         }
-        if (get && at(s, "occasions")) {
+        if (get && at(segments, "occasions")) {
             return ok(data(occasions.deepCopy()));
         }
-        if (get && at(s, "vendor", "config")) {
+        if (get && at(segments, "vendor", "config")) {
             return ok(data(vendor.get("vendor_config").deepCopy()));
         }
-        if (post && s.size() >= 4 && at(s.subList(0, 4), "vendor", "orders", "#", "#")) {
-            return ok(orderPage(user, Integer.parseInt(s.get(2)), Integer.parseInt(s.get(3)), json(body)));
+        if (post && segments.size() >= 4 && at(segments.subList(0, 4), "vendor", "orders", "#", "#")) {
+            return ok(orderPage(user, Integer.parseInt(segments.get(2)), Integer.parseInt(segments.get(3)), json(body)));
         }
-        if (post && at(s, "vendor", "order", "status")) {
+        if (post && at(segments, "vendor", "order", "status")) {
             return changeStatus(user, json(body));
         }
-        if (post && at(s, "vendor", "order", "comment")) {
+        if (post && at(segments, "vendor", "order", "comment")) {
             return addComment(user, json(body));
         }
-        if (get && s.size() >= 3 && at(s.subList(0, 3), "vendor", "order", "#")) {
-            JsonObject order = order(user, Long.parseLong(s.get(2)));
+        if (get && segments.size() >= 3 && at(segments.subList(0, 3), "vendor", "order", "#")) {
+            JsonObject order = order(user, Long.parseLong(segments.get(2)));
             return order == null ? error(404, "Order not found") : ok(data(order.deepCopy()));
         }
-        if (get && at(s, "vendor", "menu")) {
+        if (get && at(segments, "vendor", "menu")) {
             return ok(menu(query));
         }
-        if (method.equals("PUT") && (at(s, "vendor", "menu", "#", "enable") || at(s, "vendor", "menu", "#", "disable"))) {
-            JsonObject product = product(vendor, Long.parseLong(s.get(2)));
+        if (method.equals("PUT") && (at(segments, "vendor", "menu", "#", "enable") || at(segments, "vendor", "menu", "#", "disable"))) {
+            JsonObject product = product(vendor, Long.parseLong(segments.get(2)));
             if (product == null) {
                 return error(404, "Menu item not found");
             }
-            product.addProperty("active", s.get(3).equals("enable") ? 1 : 0);
+            product.addProperty("active", segments.get(3).equals("enable") ? 1 : 0);
             return ok(product.deepCopy());
         }
-        if (post && at(s, "vendor", "option", "status")) {
+        if (post && at(segments, "vendor", "option", "status")) {
             JsonObject request = json(body);
             JsonObject item = optionItem(vendor, request.get("option_item_id").getAsLong());
             if (item == null) {
@@ -216,7 +216,7 @@ public class WelnotroServer {
             item.addProperty("active", request.get("active").getAsInt());
             return ok(item.deepCopy());
         }
-        if (at(s, "vendor", "enabled") && (get || post)) {
+        if (at(segments, "vendor", "enabled") && (get || post)) {
             if (post) {
                 vendor.addProperty("enabled", json(body).get("enabled").getAsBoolean());
             }
@@ -224,13 +224,13 @@ public class WelnotroServer {
             enabled.addProperty("enabled", vendor.get("enabled").getAsBoolean());
             return ok(enabled);
         }
-        if (get && at(s, "vendor", "sales", "print", "*")) {
-            return ok(data(SalesReports.report(this, vendor, SalesReports.day(s.get(3)))));
+        if (get && at(segments, "vendor", "sales", "print", "*")) {
+            return ok(data(SalesReports.report(this, vendor, SalesReports.day(segments.get(3)))));
         }
-        if (get && at(s, "vendor", "sales", "*")) {
-            return ok(SalesReports.items(this, vendor, SalesReports.day(s.get(2))));
+        if (get && at(segments, "vendor", "sales", "*")) {
+            return ok(SalesReports.items(this, vendor, SalesReports.day(segments.get(2))));
         }
-        if (post && at(s, "vendor", "events")) {
+        if (post && at(segments, "vendor", "events")) {
             JsonElement sent = JsonParser.parseString(body);
             List<JsonElement> batch = new ArrayList<>();
             if (sent.isJsonArray()) {
@@ -249,7 +249,7 @@ public class WelnotroServer {
             stored.addProperty("stored", batch.size());
             return ok(stored);
         }
-        return error(404, "Not found: " + method + " /api/" + String.join("/", s));
+        return error(404, "Not found: " + method + " /api/" + String.join("/", segments));
     }
 
     private Reply login(JsonObject request) {
@@ -386,7 +386,7 @@ public class WelnotroServer {
         return data(reply);
     }
 
-    // ---- state lookups (package-private for SalesReports and tests) ----
+    // ---- state lookups (package-private for SalesReports) ----
 
     List<JsonObject> ordersOf(JsonObject user) {
         List<JsonObject> list = new ArrayList<>();
@@ -572,12 +572,12 @@ public class WelnotroServer {
         return false;
     }
 
-    private static boolean at(List<String> s, String... pattern) {
-        if (s.size() != pattern.length) {
+    private static boolean at(List<String> segments, String... pattern) {
+        if (segments.size() != pattern.length) {
             return false;
         }
         for (int i = 0; i < pattern.length; i++) {
-            boolean matches = pattern[i].equals("*") || (pattern[i].equals("#") ? s.get(i).matches("\\d+") : pattern[i].equals(s.get(i)));
+            boolean matches = pattern[i].equals("*") || (pattern[i].equals("#") ? segments.get(i).matches("\\d+") : pattern[i].equals(segments.get(i)));
             if (!matches) {
                 return false;
             }
