@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -248,10 +247,6 @@ public class DashboardTest extends ServerTestBase {
         MainApplication.bus.post(new NewOrderEvent(new ArrayList<>(Collections.singletonList(order(1001)))));
         idle();
         assertEquals("SR-1001", text(dialog("order"), R.id.tv_order_id));
-    }
-
-    Order order(long id) {
-        return new Gson().fromJson(server.getOrder(id), Order.class);
     }
 
     void assertOpened(String orderRef, String method) {

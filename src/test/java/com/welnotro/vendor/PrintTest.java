@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -174,9 +173,9 @@ public class PrintTest extends ServerTestBase {
         app.getConfig().setIs_print_allowed(false);
         Robolectric.buildService(PrinterService.class).create().startCommand(0, 1).destroy();
         app.getConfig().setIs_print_allowed(true);
-        Order order = new Gson().fromJson(server.getOrder(1003), Order.class);
+        Order order = order(1003);
         PrinterUtils.storeOrder(order, app);
-        PrinterUtils.storeOrder(new Gson().fromJson(server.getOrder(1004), Order.class), app);
+        PrinterUtils.storeOrder(order(1004), app);
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(PrinterService.class.getName(), started.getComponent().getClassName());

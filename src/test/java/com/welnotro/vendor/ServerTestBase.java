@@ -16,6 +16,7 @@ import com.squareup.otto.ThreadEnforcer;
 import com.welnotro.stub.server.WelnotroServer;
 import com.welnotro.vendor.config.Config;
 import com.welnotro.vendor.config.VendorConfig;
+import com.welnotro.vendor.model.Order;
 import com.welnotro.vendor.model.db.DbHandler;
 import com.welnotro.vendor.order.activity.LoginActivity;
 import com.welnotro.vendor.order.activity.OrderActivty;
@@ -100,6 +101,11 @@ public abstract class ServerTestBase {
     /** Points the app at this test's server stand-in. */
     protected void reconnect() {
         useServer(server.getPort());
+    }
+
+    /** The stand-in's order, as the app reads it. */
+    protected Order order(long id) {
+        return new Gson().fromJson(server.getOrder(id), Order.class);
     }
 
     /** The seed file the stand-in starts from. */
